@@ -1,0 +1,277 @@
+package com.dorbevel.server.jms;
+
+import com.dorbevel.server.jms.config.XMLConfigException;
+
+import java.text.MessageFormat;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionConsumer;
+import javax.jms.Destination;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.ServerSession;
+import javax.jms.Session;
+import javax.naming.Context;
+
+import oracle.j2ee.util.CustomerLogger;
+
+public class JMSMessages {
+    private static final Logger s_logger = CustomerLogger.getLogger("oracle.j2ee.jms",classForName("com.dorbevel.server.jms.JMSMessageBundle").getName());
+
+    // messages are also printed to stderr when the log level is at or
+    // above this level
+    private static Level STDERR_THRESHOLD = Level.SEVERE;
+
+    //
+    // returns localized message
+    //
+    public static String getMessage(String msgId) {
+        // The empty array still goes through MessageFormat, so a single quote in the pattern is
+        // treated as quoting and "{0}" in a no-argument message is printed literally.
+        return getMessage(msgId, new Object[0]);
+    }
+
+    public static String getMessage(String msgId, Object arg1) {
+        return getMessage(msgId, new Object[] { arg1 });
+    }
+
+    public static String getMessage(String msgId,
+                                    Object arg1, Object arg2)
+    {
+        return getMessage( msgId, new Object[] { arg1, arg2 });
+    }
+
+    public static String getMessage(String msgId,
+                                    Object arg1, Object arg2, Object arg3)
+    {
+        return getMessage(msgId, new Object[] { arg1, arg2, arg3 });
+    }
+
+    public static String getMessage(String msgId, Object arg1, Object arg2,
+                                    Object arg3, Object arg4)
+    {
+        return getMessage(msgId, new Object[] { arg1, arg2, arg3, arg4 });
+    }
+
+    public static String getMessage(String msgId, Object[] args) {
+        // The pattern comes from the bundle attached to s_logger; a missing msgId surfaces here as
+        // the bundle's MissingResourceException, not as a logged message.
+        String pat = s_logger.getResourceBundle().getString(msgId);
+        return MessageFormat.format(pat,args);
+    }
+
+    //
+    // logs localized message
+    //
+    protected static void log(Level level, String msgId) {
+        log(level, msgId, new Object[0]);
+    }
+
+    protected static void log(Level level, String msgId, Object[] args) {
+        // The level check comes first so nothing is formatted when the message would be dropped;
+        // stderr output is skipped along with it.
+        if (s_logger.isLoggable(level)) {
+            String msg = getMessage(msgId, args);
+            s_logger.log(level, msg );
+            printStdErr(level, msg);
+        }
+    }
+
+    protected static void log(Level level, String msgId, Throwable t) {
+        log(level, msgId, new Object[0], t);
+    }
+
+    protected static void log(Level level, String msgId, Object[] args,
+                              Throwable t)
+    {
+        if (s_logger.isLoggable(level)) {
+            String msg = getMessage(msgId, args);
+            s_logger.log(level, msg, t);
+            printStdErr(level, msg);
+        }
+    }
+
+    //
+    // logs localized message and returns new exception of the specified class
+    //
+    protected static Exception log(Level level, String msgId, Class exClass) {
+        return log(level, msgId, new Object[0], exClass);
+    }
+
+    protected static Exception log(Level level, String msgId,
+                                   Object[] args, Class exClass )
+    {
+        return log(level, msgId, args, null, exClass);
+    }
+
+    protected static Exception log(Level level, String msgId,
+                                   Throwable t, Class exClass )
+    {
+        return log(level, msgId, new Object[0], t, exClass);
+    }
+
+    /**
+     * Unlike the other log overloads, this one formats and logs without checking isLoggable,
+     * because the returned exception needs the message text either way.
+     */
+    protected static Exception log(Level level, String msgId,
+                                   Object[] args, Throwable t, Class exClass )
+    {
+        String text = getMessage(msgId, args);
+        if (t != null) {
+            s_logger.log(level, text, t);
+        } else {
+            s_logger.log(level, text);
+        }
+
+        printStdErr(level, text);
+        // The exception class is built reflectively from the text; callers cast the result, so
+        // exClass must name an Exception subtype compatible with that cast.
+        return (Exception) JMSUtils.make(exClass, text);
+    }
+
+    //
+    // print to stderr if log level is high enough
+    //
+    private static void printStdErr(Level level, String text) {
+        // Compares numeric level values; with the SEVERE threshold only SEVERE (1000) reaches
+        // stderr, while WARNING (900) and INFO (800) do not.
+        if (level.intValue() >= STDERR_THRESHOLD.intValue()) {
+            System.err.println( "*** (" + level.toString() + ")" + " " + text );
+        }
+    }
+
+    //
+    // log-specific wrappers/helpers
+    //
+
+    public static void severeAlienSessionType(ConnectionConsumer cons, Object sess)
+    {
+        log(Level.SEVERE, "J2EE JMS1300" , new Object[] { cons, sess.getClass() });
+    }
+    public static void severeConnectionMismatch(ConnectionConsumer cons,
+        Connection cons_conn, Session sess, Connection sess_conn)
+    {
+        log(Level.SEVERE, "J2EE JMS1301",
+            new Object[] { cons, cons_conn, sess, sess_conn });
+    }
+
+    public static void severeUnableToBind(Context ctx, Map props,
+        Throwable t) throws InstantiationException
+    {
+      // The caught Throwable is logged as the cause, but only the message text is carried into the
+      // thrown InstantiationException.
+      throw (InstantiationException)
+        log(Level.SEVERE, "J2EE JMS2520", new Object[] { props, ctx }, t,
+            instantiationExceptionClass == null ? (instantiationExceptionClass = classForName("java.lang.InstantiationException")) : instantiationExceptionClass);
+    }
+    public static void severePortInUse(int port) throws InstantiationException
+    {
+        // Logs only; despite the throws clause, nothing is thrown here.
+        log(Level.SEVERE, "J2EE JMS2512" , new Object[] { new Integer(port) });
+    }
+
+    // cached exception classes
+    static Class instantiationExceptionClass;
+    /**
+     * Shared lazy caches used by the exception-returning helpers below.
+     */
+    static Class xmlConfigExceptionClass;
+
+    public static void severeListenerError(Session sess,
+        MessageListener mln, Message msg, int xctions)
+    {
+        log(Level.SEVERE, "J2EE JMS1914",
+            new Object[] { sess, mln, msg, new Integer(xctions) });
+    }
+    public static void severeSessionRunError(Session sess, Throwable t) {
+        log(Level.SEVERE, "J2EE JMS1919", new Object[] { sess }, t);
+    }
+
+    public static void severeConnectionConsumerRunError(ConnectionConsumer cons, Throwable t) {
+        log(Level.SEVERE, "J2EE JMS1306", new Object[] { cons }, t);
+    }
+    public static void severeCannotCreateConsumer(Destination dest,
+        String sel, Throwable t)
+    {
+        log(Level.SEVERE, "J2EE JMS1305",
+            new Object[] { dest, sel }, t);
+    }
+    public static void severeCannotGetSession(ServerSession sess, Throwable t)
+    {
+        // The trailing comma still yields a one-element array.
+        log(Level.SEVERE, "J2EE JMS1304", new Object[] { sess, }, t );
+    }
+
+    public static void severeCannotLoadMessage(MessageConsumer mc,
+        Session sess, Throwable t)
+    {
+        log(Level.SEVERE, "J2EE JMS1303", new Object[] { mc, sess }, t);
+    }
+
+    public static void severeCannotSetState(String id, String state,
+        Throwable t)
+    {
+        log(Level.SEVERE, "J2EE JMS2612", new Object[] { id, state }, t);
+    }
+    public static void severeCannotGetState(String id, Throwable t)
+    {
+        log(Level.SEVERE, "J2EE JMS2611", new Object[] { id }, t);
+    }
+
+    public static void warningBadForeign(String id,
+        Message fmsg, Throwable t)
+    {
+        log(Level.WARNING, "J2EE JMS2601", new Object[] { id, fmsg }, t);
+    }
+
+    public static void warningKnobUpdateError(String knob,
+        Object val, Throwable t)
+    {
+        log(Level.WARNING, "J2EE JMS2631", new Object[] { knob, val }, t);
+    }
+
+    /**
+     * Returns the exception instead of throwing it, so the caller decides whether a duplicate is
+     * fatal.
+     */
+    public static XMLConfigException warningDuplicateListener(String tag,
+        String val)
+    {
+        return (XMLConfigException)
+            log(Level.WARNING, "J2EE JMS3181", new Object[] { tag, val },
+                xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
+    }
+    public static XMLConfigException warningListenerNotRegistered(String tag,
+        String val)
+    {
+        return (XMLConfigException)
+            log(Level.WARNING, "J2EE JMS3182", new Object[] { tag, val },
+                xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
+    }
+
+    public static void infoUpdatingSchemaVersion() {
+        log(Level.INFO, "J2EE JMS3206");
+    }
+
+    public static void infoDirectEnlistment() {
+        log(Level.INFO, "J2EE JMS3280");
+    }
+
+    /**
+     * Converts the checked ClassNotFoundException into an error so it can be used in static
+     * initialisers, keeping the original as the cause.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException exc) {
+            throw (NoClassDefFoundError)
+                (new NoClassDefFoundError()).initCause(exc);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.dorbevel.server.rmi;
+
+import com.dorbevel.reflect.InterfaceType;
+
+import java.lang.reflect.Constructor;
+
+public class RMIInterfaceType extends InterfaceType
+{
+  static Class remoteClass, clusterOnlyClass, objectClass;
+
+    static final Class JAVA_RMI_REMOTE    = (remoteClass!=null ? remoteClass : (remoteClass=findClass("java.rmi.Remote")));
+    static final Class CLUSTER_ONLY       = (clusterOnlyClass!=null ? clusterOnlyClass : (clusterOnlyClass=findClass("com.dorbevel.server.rmi.ClusterOnly")));
+
+    private Class m_objectType;
+
+    public RMIInterfaceType(Class objectType)
+    {
+      m_objectType = objectType;
+    }
+
+    public RMIInterfaceType(Class[] interfaces, Constructor proxyConstructor)
+    {
+      this.interfaces = interfaces;
+      this.proxyConstructor = proxyConstructor;
+    }
+
+    public Class getObjectType()
+    {
+      return m_objectType;
+    }
+
+    public void initInterfaceTypes()
+    {
+        if (interfaces != null)
+            return;
+
+        Class clazz = m_objectType;
+        Class[] temp = new Class[3];
+        int count = 0;
+
+        for (; clazz != (objectClass!=null ? objectClass : (objectClass=findClass("java.lang.Object"))); clazz = clazz.getSuperclass())
+        {
+            Class[] clazzes = clazz.getInterfaces();
+
+            for (int i = 0; i < clazzes.length; i++)
+            {
+                if (clazzes[i] == JAVA_RMI_REMOTE)
+                    continue;
+
+                if (!JAVA_RMI_REMOTE.isAssignableFrom(clazzes[i]))
+                    continue;
+
+                if(CLUSTER_ONLY.isAssignableFrom(clazzes[i]))
+                  continue; //Skip ...
+
+                boolean unique = false;
+                for (int y = 0; y < count; y++)
+                  {
+                    // keep only the most specific interface of a hierarchy
+                    if (temp[y].isAssignableFrom(clazzes[i]))
+                    {
+                        temp[y] = clazzes[i];
+                        unique  = true;
+                        break;
+                    }
+                    if (clazzes[i].isAssignableFrom(temp[y]))
+                    {
+                        unique  = true;
+                        break;
+                    }
+                  }
+
+                if (unique)
+                    continue;
+
+                if (count >= temp.length)
+                {
+                    Class[] newTemp = new Class[temp.length + 1];
+                    System.arraycopy(temp, 0, newTemp, 0, temp.length);
+                    temp = newTemp;
+                }
+
+                temp[count++] = clazzes[i];
+            }
+        }
+
+        interfaces = new Class[count];
+        System.arraycopy(temp, 0, interfaces, 0, count);
+    }
+
+
+    public String toString() {
+      StringBuffer sb = new StringBuffer("RMIInterfaceType[ ");
+      sb.append("proxyConstructor=").append(proxyConstructor );
+      sb.append("  interfaces={");
+
+      for(int i=0;i<interfaces.length;i++) {
+        if(i!=0) {
+          sb.append(',');
+        }
+        sb.append(interfaces[i].getName());
+      }
+      sb.append('}');
+      sb.append(']');
+      return sb.toString();
+    }
+
+
+
+
+  /**
+   * check if this InterfaceType is for the given objectType
+   *
+   * @param type the Class to check against
+   * @return return true if type is the same that was specified at construction
+   */
+   boolean matchesType(Class type)
+   {
+    return (this.m_objectType == type);
+   }
+
+
+    static Class findClass(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

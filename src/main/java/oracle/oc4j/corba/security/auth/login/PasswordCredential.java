@@ -1,0 +1,72 @@
+package oracle.oc4j.corba.security.auth.login;
+
+public class PasswordCredential
+{
+
+  public PasswordCredential(String user, String passwd, String realmName)
+  {
+    target_name = new byte[0];
+    username = user;
+    password = passwd;
+    realm = realmName;
+  }
+
+  public PasswordCredential(String user, String passwd, String realmName, byte targetName[])
+  {
+    target_name = new byte[0];
+    username = user;
+    password = passwd;
+    realm = realmName;
+    target_name = targetName;
+  }
+
+  public String getRealm()
+  {
+    return realm;
+  }
+
+  public String getUser()
+  {
+    return username;
+  }
+
+  public String getPassword()
+  {
+    return password;
+  }
+
+  public byte[] getTargetName()
+  {
+    return target_name;
+  }
+
+  public boolean equals(Object obj)
+  {
+    if(obj instanceof PasswordCredential)
+    {
+      PasswordCredential passwordcredential = (PasswordCredential)obj;
+      if(passwordcredential.getUser().equals(username) && passwordcredential.getPassword().equals(password) && passwordcredential.getRealm().equals(realm))
+        return true;
+    }
+    return false;
+  }
+
+  public int hashCode()
+  {
+    return username.hashCode() + password.hashCode() + realm.hashCode();
+  }
+
+  public String toString()
+  {
+    String s = "Realm=" + realm;
+    s = s + " Username=" + username;
+    s = s + " Password=" + password;
+    s = s + " TargetName = " + target_name;
+    return s;
+  }
+
+  private String username;
+  private String password;
+  private String realm;
+  private byte target_name[];
+}
