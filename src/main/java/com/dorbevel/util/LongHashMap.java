@@ -34,17 +34,10 @@ public class LongHashMap extends AbstractMap implements Serializable {
 			return entry;
 		}
 		public void remove() {
-			if (entry == null)
+			if (previousEntry == null)
 				throw new NoSuchElementException();
-			if (previousEntry != null && previousEntry.next == entry) {
-				previousEntry.next = entry.next;
-				entry = previousEntry;
-				getNextEntry();
-			}
-			else {
-				LongHashMap.this.entries[pos] = null;
-				getNextEntry();
-			}
+			LongHashMap.this.remove(previousEntry.key);
+			previousEntry = null;
 		}
 		public boolean hasNext() {
 			return entry != null;

@@ -14,6 +14,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * <b>KeyExchange</b> is class that simplify key exchange between two parties,
@@ -165,16 +166,14 @@ class KeyExchange implements Serializable {
     }
     try {
       if (null == this.m_secretKey) {
-        this.m_secretKey =
-            getKeyAgreement().generateSecret(getEncryptionAlgorithm());
+        byte[] secret = getKeyAgreement().generateSecret();
+        this.m_secretKey = new SecretKeySpec(secret, 0,
+            "DES".equals(getEncryptionAlgorithm()) ? 8 : 24, getEncryptionAlgorithm());
       }
       return this.m_secretKey;
-    } catch (NoSuchAlgorithmException nsae) {
+    } catch (IllegalStateException ise) {
 
-      throw new KeyExchangeException(nsae);
-    } catch (InvalidKeyException ike) {
-
-      throw new KeyExchangeException(ike);
+      throw new KeyExchangeException(ise);
     }
   }
 

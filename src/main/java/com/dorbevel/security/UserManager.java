@@ -1,0 +1,7 @@
+package com.dorbevel.security;
+
+/**
+ * The source of the users of a context.
+ */
+public interface UserManager {
+}
