@@ -28,7 +28,7 @@ public class ApplicationClientArchiveTest
 
   static byte[] sample(String name) throws Exception
   {
-    return IOUtils.getContent(ApplicationClientArchiveTest.class.getResource("/META-INF/" + name));
+    return IOUtils.getContent(ApplicationClientArchiveTest.class.getResource("/appclient/META-INF/" + name));
   }
 
   static String[] write(ApplicationClientArchive archive) throws Exception
