@@ -84,6 +84,12 @@ public class EJBReference
     return this.home;
   }
 
+  /** The ejb-name of the bean the reference names (ejb-link), or null. */
+  public String getLink()
+  {
+    return this.link;
+  }
+
   /**
    * References read from a client descriptor never name a web-service endpoint.
    */
