@@ -388,6 +388,7 @@ final public class JMSRemoteServer
         m_dout.writeInt(3000);
         sessionID.writeTo(m_dout);
         exec(func);
+        m_sess.remove(sessionID);
       }
       catch (JMSException ex) {
         throw ex;
