@@ -556,13 +556,14 @@ final public class JMSRemoteServer
   {
     assertOk();
     Integer id = new Integer(consID);
+    final int sid = mapIt(consID);
     m_cons.remove(id);
     m_consMap.remove(id);
     final String func = "closeConsumer";
     tryIt(func,
           new Op() {
             public Object run() throws Throwable {
-              closeConsumer(func, consID);
+              closeConsumer(func, sid);
               return null;
             }
           }
