@@ -65,10 +65,11 @@ public class JMSServer {
     }
 
     // stop as a server that goes down: its connections break, its state is gone
-    public synchronized void stop() throws IOException {
+    public synchronized void stop() throws IOException, InterruptedException {
         m_socket.close();
         for (Iterator it = m_conns.iterator(); it.hasNext(); )
             ((Conn) it.next()).socket.close();
+        m_acceptor.join(); // the port is free once accept() has returned
     }
 
     public String toString() {
