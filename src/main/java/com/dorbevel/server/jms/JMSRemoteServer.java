@@ -885,6 +885,7 @@ final public class JMSRemoteServer
       JMSUtils.sleep(wait);
       wait *= 2;
       try {
+        m_open.set(true); // a failed attempt closes, and must report, again
         initializeConnection();
         s_traceLogger.fine("{0}: reconnect succeeded", new Object[] {this});
         redoOps();
