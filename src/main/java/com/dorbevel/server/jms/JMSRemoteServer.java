@@ -388,6 +388,7 @@ final public class JMSRemoteServer
         m_dout.writeInt(3000);
         sessionID.writeTo(m_dout);
         exec(func);
+        m_sess.remove(sessionID);
       }
       catch (JMSException ex) {
         throw ex;
@@ -555,13 +556,14 @@ final public class JMSRemoteServer
   {
     assertOk();
     Integer id = new Integer(consID);
+    final int sid = mapIt(consID);
     m_cons.remove(id);
     m_consMap.remove(id);
     final String func = "closeConsumer";
     tryIt(func,
           new Op() {
             public Object run() throws Throwable {
-              closeConsumer(func, consID);
+              closeConsumer(func, sid);
               return null;
             }
           }
@@ -883,6 +885,7 @@ final public class JMSRemoteServer
       JMSUtils.sleep(wait);
       wait *= 2;
       try {
+        m_open.set(true); // a failed attempt closes, and must report, again
         initializeConnection();
         s_traceLogger.fine("{0}: reconnect succeeded", new Object[] {this});
         redoOps();
