@@ -1,10 +1,10 @@
 package oracle.oc4j.corba.orb;
 
-import com.sun.corba.ee.impl.encoding.CDRInputStream;
+import com.sun.corba.ee.impl.encoding.CDRInputObject;
 import com.sun.corba.ee.impl.encoding.EncapsInputStream;
 import com.sun.corba.ee.impl.ior.iiop.IIOPProfileTemplateImpl;
 import com.sun.corba.ee.impl.legacy.connection.EndPointInfoImpl;
-import com.sun.corba.ee.internal.Interceptors.PIORB;
+import com.sun.corba.ee.impl.orb.ORBImpl;
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMech;
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMechList;
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMechListHelper;
@@ -151,7 +151,7 @@ public class OrbManager {
 
 
     protected void setORBClassProperty(Properties props) {
-        props.setProperty("org.omg.CORBA.ORBClass", PIORB.class.getName());
+        props.setProperty("org.omg.CORBA.ORBClass", ORBImpl.class.getName());
     }
 
     /**
@@ -168,7 +168,7 @@ public class OrbManager {
      * @param props
      */
     protected void setSocketFactoryProperty(Properties props) {
-        props.setProperty("com.sun.CORBA.connection.ORBSocketFactoryClass",
+        props.setProperty("com.sun.corba.ee.legacy.connection.ORBSocketFactoryClass",
                           ClientIIOPSSLSocketFactory.class.getName());
     }
 
@@ -235,7 +235,7 @@ public class OrbManager {
      * before any data is read.
      */
     protected CompoundSecMech[] getCompoundSecList(byte[] b) {
-        CDRInputStream in = new EncapsInputStream(getORBReference(), b, b.length);
+        CDRInputObject in = new EncapsInputStream(getORBReference(), b, b.length);
         in.consumeEndian();
         CompoundSecMechList l = CompoundSecMechListHelper.read(in);
         CompoundSecMech[] list = l.mechanism_list;
@@ -251,7 +251,7 @@ public class OrbManager {
      * body.
      */
     protected TLS_SEC_TRANS getTlsSecTrans(byte[] b) {
-        CDRInputStream in = new EncapsInputStream(getORBReference(), b, b.length);
+        CDRInputObject in = new EncapsInputStream(getORBReference(), b, b.length);
         in.consumeEndian();
         TLS_SEC_TRANS ssl = TLS_SEC_TRANSHelper.read(in);
         return ssl;
