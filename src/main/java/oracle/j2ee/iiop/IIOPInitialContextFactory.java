@@ -47,13 +47,14 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
         String urlString = environment == null ? null : (String) environment.get("java.naming.provider.url");
         checkProviderURLFormat(urlString);
 
+        // extract the user name and password (if any) from the environment
+        String userName = (String) environment.get("java.naming.security.principal");
+        String passWord = (String) environment.get("java.naming.security.credentials");
+
         // Runs only after the URL check, and merges ORB properties into the caller's own
         // Hashtable.
         setOrbProperties(environment);
         
-        // extract the user name and password (if any) from the environment
-        String userName = (String) environment.get("java.naming.security.principal");
-        String passWord = (String) environment.get("java.naming.security.credentials");
 
         // Credentials become process-wide system properties, and only when both are non-blank
         // after trimming.
