@@ -162,7 +162,7 @@ public class OrbManager {
     }
 
     /**
-     * sets the com.sun.CORBA.connection.ORBSocketFactoryClass to the OC4J
+     * sets the com.sun.corba.ee.legacy.connection.ORBSocketFactoryClass to the OC4J
      * client SSL socket factory class.
      * 
      * @param props
