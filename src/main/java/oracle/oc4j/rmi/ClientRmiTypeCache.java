@@ -1,6 +1,6 @@
 package oracle.oc4j.rmi;
 
-import com.dorbevel.reflect.Proxy;
+import java.lang.reflect.Proxy;
 import com.dorbevel.server.rmi.RMIInterfaceType;
 import com.dorbevel.server.rmi.RemoteInvocationHandler;
 
@@ -16,7 +16,7 @@ public class ClientRmiTypeCache
 
     static Class invocationHandlerClass;
 
-    private static final Class[] INVOCATIONHANDLER_ARG = new Class[] { invocationHandlerClass == null ? (invocationHandlerClass = class$("com.dorbevel.reflect.InvocationHandler")) : invocationHandlerClass };
+    private static final Class[] INVOCATIONHANDLER_ARG = new Class[] { invocationHandlerClass == null ? (invocationHandlerClass = class$("java.lang.reflect.InvocationHandler")) : invocationHandlerClass };
 
     public void clear()
     {

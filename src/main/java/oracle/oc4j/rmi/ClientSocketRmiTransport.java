@@ -55,7 +55,7 @@ public class ClientSocketRmiTransport extends ClientRmiTransport
 
     public String getLocation()
     {
-        return this.m_address + ":" + this.m_secure;
+        return this.m_address + ":" + this.m_port;
     }
 
     public void connectToServer(RMIClientConnection owner, RMIProtocol clientProtocol, String user, String passwd, String renamePartition)

@@ -740,7 +740,7 @@ public class RMIClient extends Server
    */
   static String getDomain(Map environment) throws NamingException
   {
-    String connectionString = (String)environment.get(Context.PROVIDER_URL);
+    String connectionString = RMIClientContext.getProviderUrl(environment);
     RMILocation[] locations = getLocations(connectionString);
 
     // The first location sets the domain, and every location is compared against it, the first one
