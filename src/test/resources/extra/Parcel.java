@@ -1,0 +1,10 @@
+import java.io.Serializable;
+
+/** A class only the stand-in server is given (see OrmiEndToEndTest and the README). */
+public class Parcel implements Serializable {
+    private final long madeAt = System.currentTimeMillis();
+
+    public String toString() {
+        return "Parcel made by the server at " + madeAt;
+    }
+}
