@@ -16,8 +16,10 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import oracle.j2ee.rmi.RMIMessages;
@@ -40,7 +42,7 @@ public class OrmiServer
     private final ClassLoader m_classLoader;
     private final Map m_trees = new HashMap();
     private final List m_listeners = new ArrayList();
-    private final List m_connections = Collections.synchronizedList(new ArrayList());
+    private final Set m_connections = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap()));
     private final AtomicLong m_objectIds = new AtomicLong();
     private final AtomicLong m_released = new AtomicLong();
     private final List m_cluster = new ArrayList();
@@ -135,15 +137,25 @@ public class OrmiServer
     {
         for (int i = 0; i < m_listeners.size(); i++)
             ((ServerSocket) m_listeners.get(i)).close();
-        Object[] connections = m_connections.toArray();
-        m_connections.clear();
+        Object[] connections;
+        synchronized (m_connections)
+        {
+            connections = m_connections.toArray();
+            m_connections.clear();
+        }
         for (int i = 0; i < connections.length; i++)
             ((OrmiServerConnection) connections[i]).disconnect("Server stopped", false);
     }
 
-    public void connected(OrmiServerConnection connection)
+    /**
+     * Keeps the connections that are logged in, to disconnect them on stop.
+     */
+    public void connected(OrmiServerConnection connection, boolean open)
     {
-        m_connections.add(connection);
+        if (open)
+            m_connections.add(connection);
+        else
+            m_connections.remove(connection);
     }
 
     /**

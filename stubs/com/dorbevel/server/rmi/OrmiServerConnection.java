@@ -81,8 +81,9 @@ public class OrmiServerConnection extends RMIConnection
       in.reset();
       if (connection.login())
       {
-        server.connected(connection);
+        server.connected(connection, true);
         connection.run();
+        server.connected(connection, false);
         return;
       }
     }
