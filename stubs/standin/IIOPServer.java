@@ -75,7 +75,7 @@ import org.omg.PortableServer.POAHelper;
  * Stand-in for the application server's IIOP side (an RMI-IIOP naming server with CSIv2
  * security), which is another program that cannot be had here. It starts an ORB on a loopback
  * port with the ORB's own TransientNameService and binds, under a context named after the
- * application, the RMI-IIOP object "Sample" (see Sample).
+ * application, the RMI-IIOP object "Sample" (see IIOPSample).
  *
  * With -gssup user password its IORs carry a CSIv2 mechanism list (TAG_CSI_SEC_MECH_LIST) asking
  * for a GSSUP user name and password, and every request must carry a SAS EstablishContext with
@@ -178,7 +178,7 @@ public class IIOPServer {
     }
 
     /** The sample remote object. */
-    public static class SampleImpl implements Sample {
+    public static class SampleImpl implements IIOPSample {
         public String greet(String name, int times) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < times; i++)

@@ -1,17 +1,43 @@
 package standin;
 
+import java.rmi.Remote;
 import java.rmi.RemoteException;
-
-import javax.ejb.EJBObject;
+import java.util.List;
 
 /**
- * Remote interface of the sample object the stand-in IIOP server binds (see IIOPServer).
+ * The remote interface of the sample object the stand-in ORMI server binds at "sample".
  */
-public interface Sample extends EJBObject {
-    String greet(String name, int times) throws RemoteException;
+public interface Sample extends Remote
+{
+    String getName() throws RemoteException;
 
-    int divide(int a, int b) throws SampleException, RemoteException;
+    int add(int a, int b) throws RemoteException;
 
-    /** The GSSUP user the server authenticated for this call, null when none. */
-    String caller() throws RemoteException;
+    String join(List parts, char separator) throws RemoteException;
+
+    /** Refuses text that is not a number. */
+    long parse(String text) throws Refused, RemoteException;
+
+    /** Another remote object. */
+    Sample child(String name) throws RemoteException;
+
+    /** The name of a remote object of this server passed back. */
+    String nameOf(Sample other) throws RemoteException;
+
+    /** The principals of the Subject the call carried. */
+    String[] principals() throws RemoteException;
+
+    /** An object of a class the server was given at start. */
+    Object make(String className) throws Refused, RemoteException;
+
+    /** Answers after a while. */
+    String pause(long millis) throws RemoteException;
+
+    class Refused extends Exception
+    {
+        public Refused(String message)
+        {
+            super(message);
+        }
+    }
 }

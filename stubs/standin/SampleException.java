@@ -1,7 +1,7 @@
 package standin;
 
 /**
- * Declared exception of Sample.divide.
+ * Declared exception of IIOPSample.divide.
  */
 public class SampleException extends Exception {
     public SampleException(String message) {

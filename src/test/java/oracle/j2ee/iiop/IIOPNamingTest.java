@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.IIOPServer;
 import standin.ProcessManagerServer;
-import standin.Sample;
+import standin.IIOPSample;
 import standin.SampleException;
 
 /** Job 10 and the IIOP half of job 7: IIOP naming against the stand-in IIOP server. */
@@ -48,14 +48,14 @@ public class IIOPNamingTest {
         return new InitialContext(env);
     }
 
-    static Sample sample(Object ref) {
-        return (Sample) PortableRemoteObject.narrow(ref, Sample.class);
+    static IIOPSample sample(Object ref) {
+        return (IIOPSample) PortableRemoteObject.narrow(ref, IIOPSample.class);
     }
 
     @Test
     public void lookupAndCall() throws Exception {
         Context ctx = context("corbaname::127.0.0.1:" + s_server.getPort() + "#app");
-        Sample sample = sample(ctx.lookup("Sample"));
+        IIOPSample sample = sample(ctx.lookup("Sample"));
         assertEquals("hello ann, hello ann", sample.greet("ann", 2));
         assertEquals(3, sample.divide(7, 2));
         try {
@@ -75,7 +75,7 @@ public class IIOPNamingTest {
     public void urlLookupOrbAndHandles() throws Exception {
         String url = "corbaname::127.0.0.1:" + s_server.getPort() + "#app";
         Context ctx = context(url);
-        Sample sample = sample(ctx.lookup(url + "/Sample"));
+        IIOPSample sample = sample(ctx.lookup(url + "/Sample"));
         assertEquals("hello url", sample.greet("url", 1));
 
         Object orb = ctx.lookup("java:comp/ORB");
@@ -88,7 +88,7 @@ public class IIOPNamingTest {
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         delegate.writeEJBObject(sample, out);
         out.close();
-        Sample back = sample(delegate.readEJBObject(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
+        IIOPSample back = sample(delegate.readEJBObject(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
         assertEquals("hello handle", back.greet("handle", 1));
     }
 

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.IIOPServer;
-import standin.Sample;
+import standin.IIOPSample;
 
 /** Job 11: CSIv2 user name and password, and IIOP over SSL, against the stand-in IIOP server. */
 public class IIOPSecurityTest {
@@ -51,7 +51,7 @@ public class IIOPSecurityTest {
         System.clearProperty(Context.SECURITY_CREDENTIALS);
     }
 
-    static Sample sample(IIOPServer server, String user, String password) throws NamingException {
+    static IIOPSample sample(IIOPServer server, String user, String password) throws NamingException {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, IIOPInitialContextFactory.class.getName());
         env.put(Context.PROVIDER_URL, "corbaname::127.0.0.1:" + server.getPort() + "#app");
@@ -64,7 +64,7 @@ public class IIOPSecurityTest {
 
     @Test
     public void userNameAndPassword() throws Exception {
-        Sample sample = sample(s_gssup, "ann", "pw");
+        IIOPSample sample = sample(s_gssup, "ann", "pw");
         assertEquals("hello gssup", sample.greet("gssup", 1));
         assertEquals("ann", sample.caller());
         try {
@@ -88,7 +88,7 @@ public class IIOPSecurityTest {
     @Test
     public void overSSL() throws Exception {
         assertTrue(s_ssl.getPort(IIOPServer.SSL) > 0);
-        Sample sample = sample(s_ssl, null, null);
+        IIOPSample sample = sample(s_ssl, null, null);
         assertEquals("hello ssl", sample.greet("ssl", 1));
         assertNull(sample.caller());
     }
