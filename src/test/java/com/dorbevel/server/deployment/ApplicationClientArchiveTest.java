@@ -83,7 +83,7 @@ public class ApplicationClientArchiveTest
     assertTrue(expected.containsAll(Arrays.asList(
       "flag=true:Boolean", "greeting=mapped:String", "count=7:Integer", "ratio=0.5:Double", "small=-7:Byte",
       "short=300:Short", "big=1:Long", "letter=x:Character", "sub/rate=1.5:Float",
-      "ejb/Local@sample/SampleHome home standin.SampleHome", "ejb/Sample@null home standin.SampleHome",
+      "ejb/Local@ejb/SampleHome home standin.SampleHome", "ejb/Sample@null home standin.SampleHome",
       "jdbc/Data@jdbc/SampleDS", "jms/Queue@jms/SampleQueue:javax.jms.Queue", "jms/Orders@jms/SampleQueue:javax.jms.Queue",
       "Sample client/Uses each kind of entry & reference")));
     assertEquals(1, copy.getMailSessions().size());
