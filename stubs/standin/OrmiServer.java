@@ -26,8 +26,7 @@ import oracle.j2ee.rmi.RMIMessages;
 
 /**
  * Stand-in for the application server's ORMI service, on loopback: users and passwords given
- * at start, one naming tree per application (each starts with a Sample bound at "sample" and
- * what SampleDeployment holds for application clients),
+ * at start, one naming tree per application (each starts with a Sample bound at "sample"),
  * remote calls on the objects it hands out, and class data from its class loader, which
  * also reads the class directories given at start. Connections are served by
  * com.dorbevel.server.rmi.OrmiServerConnection.
@@ -194,7 +193,6 @@ public class OrmiServer
             try
             {
                 tree.bind("sample", new SampleImpl("sample", m_classLoader));
-                SampleDeployment.bind(tree, m_classLoader);
             }
             catch (javax.naming.NamingException e)
             {

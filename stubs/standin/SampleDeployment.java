@@ -5,6 +5,7 @@ import com.dorbevel.server.deployment.ResourceReference;
 import com.dorbevel.server.ejb.deployment.EJBReference;
 import com.oracle.naming.LookupFactory;
 
+import java.io.File;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.HashMap;
@@ -24,15 +25,31 @@ import javax.naming.Reference;
 import javax.naming.StringRefAddr;
 
 /**
- * What the stand-in ORMI server holds for application clients in each application: the sample
- * bean's home at "ejb/SampleHome", a queue at "jms/SampleQueue", a data source (its naming
- * Reference) at "jdbc/SampleDS", and at "java:comp/ResourceFinder" the finder that gives the
- * location of the bean an ejb-ref names.
+ * Stand-in for an application deployed on the application server for application clients, held
+ * by the stand-in ORMI server (OrmiServer) in one application's naming: the sample bean's home
+ * at "ejb/SampleHome", a queue at "jms/SampleQueue", a data source (its naming Reference) at
+ * "jdbc/SampleDS", and at "java:comp/ResourceFinder" the finder that gives the location of the
+ * bean an ejb-ref names.
+ *
+ *   java -cp target/classes:... standin.SampleDeployment PORT APPLICATION USER:PASSWORD...
  */
 public class SampleDeployment
 {
     /** The deployed beans: ejb-name, location of the home, home interface. */
     private static final String[][] BEANS = { { "SampleBean", "ejb/SampleHome", SampleHome.class.getName() } };
+
+    /** Starts an ORMI stand-in on the loopback port with the samples in the application. */
+    public static void main(String[] args) throws Exception
+    {
+        Map users = new HashMap();
+        for (int i = 2; i < args.length; i++)
+            users.put(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
+        OrmiServer server = new OrmiServer(users, new File[0]);
+        int port = server.start(Integer.parseInt(args[0]));
+        bind(server.naming(args[1]), server.getClassLoader());
+        System.out.println("ORMI stand-in with the application-client samples on ormi://127.0.0.1:" + port + "/" + args[1]);
+        Thread.currentThread().join();
+    }
 
     public static void bind(NamingTree tree, ClassLoader loader) throws NamingException
     {

@@ -29,6 +29,7 @@ import org.junit.Test;
 
 import standin.OrmiServer;
 import standin.Sample;
+import standin.SampleDeployment;
 import standin.SampleHome;
 
 /** Job 8: the application-client container through InitialContext, against the stand-in ORMI server. */
@@ -44,6 +45,7 @@ public class ApplicationClientInitialContextFactoryTest
   {
     server = new OrmiServer(Collections.singletonMap("admin", "secret"), new File[0]);
     url = "ormi://127.0.0.1:" + server.start(0) + "/app";
+    SampleDeployment.bind(server.naming("app"), server.getClassLoader());
   }
 
   @AfterClass
