@@ -13,6 +13,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import oracle.j2ee.rmi.RMIMessages;
 
@@ -32,6 +37,10 @@ import oracle.j2ee.rmi.RMIMessages;
  * com.dorbevel.server.rmi.OrmiServerConnection.
  *
  *   java -cp target/classes standin.OrmiServer PORT USER:PASSWORD... [classes=DIR]
+ *        [ssl=SSLPORT:KEYSTORE:STOREPASSWORD] [cluster=HOST:PORT]...
+ *
+ * ssl= adds an SSL listener with that key store; cluster= names another server of its
+ * cluster, listed after itself in its answer to a cluster lookup.
  */
 public class OrmiServer
 {
@@ -71,6 +80,32 @@ public class OrmiServer
         }
         listen(socket);
         return socket.getLocalPort();
+    }
+
+    /**
+     * Also listens for SSL on the loopback port (0 for a free one) with the key store given
+     * (PKCS12 or JKS); returns the port.
+     */
+    public int startSsl(int port, String keyStore, String password) throws IOException, GeneralSecurityException
+    {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(keyStore), password.toCharArray()), password.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        ServerSocket socket = context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        listen(socket);
+        return socket.getLocalPort();
+    }
+
+    /**
+     * Adds another server of its cluster to its answer to a cluster lookup.
+     */
+    public void addClusterServer(String host, int port)
+    {
+        synchronized (m_cluster)
+        {
+            m_cluster.add(new ServerIdentification(host, port));
+        }
     }
 
     /**
@@ -246,9 +281,12 @@ public class OrmiServer
         }
         Map users = new HashMap();
         List directories = new ArrayList();
+        List options = new ArrayList();
         for (int i = 1; i < args.length; i++)
         {
-            if (args[i].startsWith("classes="))
+            if (args[i].startsWith("ssl=") || args[i].startsWith("cluster="))
+                options.add(args[i]);
+            else if (args[i].startsWith("classes="))
                 directories.add(new File(args[i].substring("classes=".length())));
             else
                 users.put(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
@@ -256,6 +294,18 @@ public class OrmiServer
         OrmiServer server = new OrmiServer(users, (File[]) directories.toArray(new File[directories.size()]));
         int port = server.start(Integer.parseInt(args[0]));
         System.out.println("ORMI stand-in listening on ormi://127.0.0.1:" + port + "/APPLICATION, users " + users.keySet());
+        for (int i = 0; i < options.size(); i++)
+        {
+            String option = (String) options.get(i);
+            String value = option.substring(option.indexOf('=') + 1);
+            int first = value.indexOf(':');
+            int last = value.lastIndexOf(':');
+            if (option.startsWith("cluster="))
+                server.addClusterServer(value.substring(0, last), Integer.parseInt(value.substring(last + 1)));
+            else
+                System.out.println("and on ormis://127.0.0.1:" + server.startSsl(Integer.parseInt(value.substring(0, first)),
+                    value.substring(first + 1, last), value.substring(last + 1)) + "/APPLICATION");
+        }
         Thread.currentThread().join();
     }
 }
