@@ -142,7 +142,17 @@ public class RmiHttpClient
     
     // ----- Gather cookies
     
-    Collection cookieColl = (Collection) headerFields.get("Set-Cookie");
+    Collection cookieColl = null;
+    
+    // header names are case-insensitive (a server may send "Set-cookie")
+    for (Iterator keys = headerFields.keySet().iterator(); keys.hasNext();)
+    {
+      Object key = keys.next();
+      if ("Set-Cookie".equalsIgnoreCase((String) key))
+      {
+        cookieColl = (Collection) headerFields.get(key);
+      }
+    }
     
     if (cookieColl != null)
     {
