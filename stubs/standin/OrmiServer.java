@@ -246,16 +246,25 @@ public class OrmiServer
         }
         Map users = new HashMap();
         List directories = new ArrayList();
+        String[] http = null;
         for (int i = 1; i < args.length; i++)
         {
             if (args[i].startsWith("classes="))
                 directories.add(new File(args[i].substring("classes=".length())));
+            else if (args[i].startsWith("http="))
+                http = args[i].substring("http=".length()).split(":");
             else
                 users.put(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
         }
         OrmiServer server = new OrmiServer(users, (File[]) directories.toArray(new File[directories.size()]));
         int port = server.start(Integer.parseInt(args[0]));
         System.out.println("ORMI stand-in listening on ormi://127.0.0.1:" + port + "/APPLICATION, users " + users.keySet());
+        if (http != null)
+        {
+            // the HTTP tunnel: http=PORT:Basic or http=PORT:KeyExchange
+            OrmiHttpTunnel tunnel = new OrmiHttpTunnel(server, Integer.parseInt(http[0]), http[1]);
+            System.out.println("ORMI HTTP tunnel on http://127.0.0.1:" + tunnel.getPort() + "/APPLICATION, " + http[1] + " authentication");
+        }
         Thread.currentThread().join();
     }
 }
