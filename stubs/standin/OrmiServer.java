@@ -282,12 +282,15 @@ public class OrmiServer
         Map users = new HashMap();
         List directories = new ArrayList();
         List options = new ArrayList();
+        String[] http = null;
         for (int i = 1; i < args.length; i++)
         {
             if (args[i].startsWith("ssl=") || args[i].startsWith("cluster="))
                 options.add(args[i]);
             else if (args[i].startsWith("classes="))
                 directories.add(new File(args[i].substring("classes=".length())));
+            else if (args[i].startsWith("http="))
+                http = args[i].substring("http=".length()).split(":");
             else
                 users.put(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
         }
@@ -305,6 +308,12 @@ public class OrmiServer
             else
                 System.out.println("and on ormis://127.0.0.1:" + server.startSsl(Integer.parseInt(value.substring(0, first)),
                     value.substring(first + 1, last), value.substring(last + 1)) + "/APPLICATION");
+        }
+        if (http != null)
+        {
+            // the HTTP tunnel: http=PORT:Basic or http=PORT:KeyExchange
+            OrmiHttpTunnel tunnel = new OrmiHttpTunnel(server, Integer.parseInt(http[0]), http[1]);
+            System.out.println("ORMI HTTP tunnel on http://127.0.0.1:" + tunnel.getPort() + "/APPLICATION, " + http[1] + " authentication");
         }
         Thread.currentThread().join();
     }
