@@ -16,6 +16,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.naming.Reference;
+import javax.rmi.PortableRemoteObject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
@@ -27,6 +28,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.IIOPSample;
+import standin.IIOPServer;
 import standin.OrmiServer;
 import standin.Sample;
 import standin.SampleDeployment;
@@ -125,6 +128,24 @@ public class ApplicationClientInitialContextFactoryTest
       fail();
     } catch (NamingException e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("META-INF/application-client.xml not found"));
+    }
+  }
+
+  /** The same descriptors over IIOP: env-entries from them, other names from the IIOP stand-in. */
+  @Test
+  public void corbanameGoesThroughIIOP() throws Exception
+  {
+    IIOPServer iiop = new IIOPServer(0, "app");
+    try {
+      Hashtable env = env(null, false);
+      env.put(Context.PROVIDER_URL, "corbaname::127.0.0.1:" + iiop.getPort() + "#app");
+      Context ctx = new InitialContext(env);
+      assertEquals(7, ctx.lookup("java:comp/env/count"));
+      assertEquals("mapped", ctx.lookup("java:comp/env/greeting"));
+      IIOPSample sample = (IIOPSample)PortableRemoteObject.narrow(ctx.lookup("Sample"), IIOPSample.class);
+      assertEquals("hello client", sample.greet("client", 1));
+    } finally {
+      iiop.stop();
     }
   }
 
