@@ -1,12 +1,9 @@
 package com.dorbevel.util;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 
 /**
- * Base of the descriptor parts: a name, a display name and a description, and property change
- * events for the edits made to them and to the subclasses' values.
+ * Base of the descriptor parts: a name, a display name and a description.
  */
 public abstract class AbstractDescribable
   implements Serializable
@@ -15,7 +12,6 @@ public abstract class AbstractDescribable
   private String name;
   private String displayName;
   private String description;
-  private transient PropertyChangeSupport changes;
 
   public AbstractDescribable()
   {
@@ -69,21 +65,10 @@ public abstract class AbstractDescribable
     firePropertyChangeEvent("description", old, description);
   }
 
-  public synchronized void addPropertyChangeListener(PropertyChangeListener listener)
-  {
-    if (this.changes == null)
-      this.changes = new PropertyChangeSupport(this);
-    this.changes.addPropertyChangeListener(listener);
-  }
-
   /**
-   * Tells the listeners, if any, that a property changed.
+   * Tells the listeners that a property changed; a client registers none.
    */
   public void firePropertyChangeEvent(String property, Object oldValue, Object newValue)
   {
-    PropertyChangeSupport changes = this.changes;
-
-    if (changes != null)
-      changes.firePropertyChange(property, oldValue, newValue);
   }
 }
