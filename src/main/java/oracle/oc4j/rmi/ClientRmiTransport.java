@@ -94,11 +94,11 @@ public abstract class ClientRmiTransport extends RmiTransport
         {
             case RMIConnection.MESSAGE_LOGIN_OK:
                 return;
-            case 11:
+            case RMIConnection.MESSAGE_INVALID_LOGIN:
                 throw new AuthenticationException(IOUtils.readUTF(in));
-            case 20:
-            case 23:
-            case 35:
+            case RMIConnection.MESSAGE_BAD_IP:
+            case RMIConnection.MESSAGE_NOT_ALLOWED:
+            case RMIConnection.MESSAGE_FORBIDDEN:
                 throw new RMILoginFailedException(IOUtils.readUTF(in));
             default:
                 throw new IOException("Unexpected login answer: " + status);

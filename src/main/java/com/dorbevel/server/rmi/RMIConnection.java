@@ -84,19 +84,19 @@ public abstract class RMIConnection implements Runnable
   static final int MESSAGE_INVOCATION_OK      =  5;
   static final int MESSAGE_EXCEPTION =  7;
 
-  static final int MESSAGE_INVALID_LOGIN      = 11;
+  public static final int MESSAGE_INVALID_LOGIN      = 11;
   public static final int MESSAGE_LOGIN_OK         = 12;
 
   static final int MESSAGE_BIND_SUCCEEDED     = 16;
 
   static final int MESSAGE_UNBIND_SUCCEEDED   = 19;
 
-  static final int MESSAGE_BAD_IP              = 20;
+  public static final int MESSAGE_BAD_IP              = 20;
 
-  static final int MESSAGE_NOT_ALLOWED        = 23;
+  public static final int MESSAGE_NOT_ALLOWED        = 23;
 
   static final int MESSAGE_LIST_OK            = 34;
-  static final int MESSAGE_FORBIDDEN          = 35;
+  public static final int MESSAGE_FORBIDDEN          = 35;
 
   private RMIClient server;
 
