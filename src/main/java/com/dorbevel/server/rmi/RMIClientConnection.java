@@ -139,6 +139,10 @@ public class RMIClientConnection extends RMIConnection {
             out.writeBoolean(context.getOpmnFlag());
             request.send();
             return call;
+        } catch (RmiServerResetException e) {
+            this.disconnect(e.getMessage(), false);
+            this.fireReceiveException(call, (Throwable)e);
+            throw e;
         } catch (IOException e) {
             this.fireReceiveException(call, (Throwable)e);
             throw e;
@@ -261,6 +265,10 @@ public class RMIClientConnection extends RMIConnection {
             out.writeBoolean(isIncludeBindings);
             request.send();
             return call;
+        } catch (RmiServerResetException e) {
+            this.disconnect(e.getMessage(), false);
+            this.fireReceiveException(call, (Throwable)e);
+            throw e;
         } catch (IOException e) {
             this.fireReceiveException(call, (Throwable)e);
             throw e;

@@ -1,6 +1,7 @@
 package oracle.oc4j.rmi.tunnelling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.util.Map;
 import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import oracle.oc4j.rmi.RmiServerResetException;
 
@@ -77,7 +79,7 @@ public class TunnelledRmiTransportTest {
     }
 
     @Test
-    public void aRestartedServerFailsTheNextCallThenServesAgain() throws Exception {
+    public void aRestartedServerFailsTheNextCallOrLookupThenServesAgain() throws Exception {
         int port = start(0, "Basic");
         Context context = context(port, "welcome");
         Sample sample = (Sample) context.lookup("sample");
@@ -90,5 +92,14 @@ public class TunnelledRmiTransportTest {
         } catch (RmiServerResetException expected) {
         }
         assertEquals(7, ((Sample) context.lookup("sample")).add(3, 4));
+        stop();
+        start(port, "Basic");
+        try {
+            context.lookup("sample");
+            fail("lookup crossed a restart");
+        } catch (NamingException expected) {
+        }
+        assertEquals(9, ((Sample) context.lookup("sample")).add(4, 5));
+        assertTrue(context.list("").hasMore());
     }
 }
