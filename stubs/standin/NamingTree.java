@@ -16,7 +16,7 @@ public class NamingTree
     /** What a lookup of a context answers (ormi-protocol notes). */
     public static final String CONTEXT = "<context>";
 
-    private final TreeMap m_root = new TreeMap();
+    private final Node m_root = new Node();
 
     public synchronized Object lookup(String name)
     {
@@ -24,11 +24,11 @@ public class NamingTree
         String[] parts = split(name);
         for (int i = 0; i < parts.length; i++)
         {
-            if (!(node instanceof Map) || !((Map) node).containsKey(parts[i]))
+            if (!(node instanceof Node) || !((Map) node).containsKey(parts[i]))
                 return OrmiServer.NOT_BOUND;
             node = ((Map) node).get(parts[i]);
         }
-        return node instanceof Map ? CONTEXT : node;
+        return node instanceof Node ? CONTEXT : node;
     }
 
     public synchronized void bind(String name, Object value) throws NamingException
@@ -65,7 +65,7 @@ public class NamingTree
         {
             Map.Entry entry = (Map.Entry) o;
             Object value = entry.getValue();
-            if (value instanceof Map)
+            if (value instanceof Node)
                 result.put(entry.getKey(), bindings ? CONTEXT : "javax.naming.Context");
             else
                 result.put(entry.getKey(), bindings ? value : value == null ? "null" : value.getClass().getName());
@@ -80,14 +80,19 @@ public class NamingTree
         {
             Object child = node.get(parts[i]);
             if (child == null && create)
-                node.put(parts[i], child = new TreeMap());
+                node.put(parts[i], child = new Node());
             if (child == null)
                 throw new NameNotFoundException(parts[i] + " not found");
-            if (!(child instanceof Map))
+            if (!(child instanceof Node))
                 throw new NotContextException(parts[i] + " is not a context");
             node = (Map) child;
         }
         return node;
+    }
+
+    /** A context of the tree, told apart from a bound Map value. */
+    private static class Node extends TreeMap
+    {
     }
 
     private static String[] split(String name)
