@@ -1,5 +1,6 @@
 package oracle.oc4j.rmi;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import com.dorbevel.server.rmi.RMIInterfaceType;
 import com.dorbevel.server.rmi.RemoteInvocationHandler;
@@ -98,14 +99,16 @@ public class ClientRmiTypeCache
         RMIInterfaceType getInterfaceType(ClassLoader cl)
             throws ClassNotFoundException, NoSuchMethodException
         {
-            RMIInterfaceType rmiInterfaceType = (RMIInterfaceType) m_rmiInterfaces.get( cl );
+            // The type is held weakly: its proxy class keeps the loader that is the weak key
+            WeakReference cached = (WeakReference) m_rmiInterfaces.get( cl );
+            RMIInterfaceType rmiInterfaceType = cached == null ? null : (RMIInterfaceType) cached.get();
             if (rmiInterfaceType == null)
             {
                 Class[] classes = getNamedInterfaces( m_interfaceNames, cl );
 
                 rmiInterfaceType = new RMIInterfaceType(classes, Proxy.getProxyClass(cl, classes).getConstructor(INVOCATIONHANDLER_ARG));
 
-                m_rmiInterfaces.put(cl, rmiInterfaceType);
+                m_rmiInterfaces.put(cl, new WeakReference(rmiInterfaceType));
             }
 
             return rmiInterfaceType;

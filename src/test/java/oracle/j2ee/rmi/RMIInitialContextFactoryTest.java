@@ -2,6 +2,7 @@ package oracle.j2ee.rmi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,7 @@ import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.NotContextException;
 import javax.security.auth.Subject;
 import javax.security.auth.x500.X500Principal;
 import javax.tools.ToolProvider;
@@ -32,6 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.dorbevel.server.rmi.ObjectInfo;
 
 import standin.OrmiServer;
 import standin.Sample;
@@ -146,6 +150,34 @@ public class RMIInitialContextFactoryTest {
         } catch (NamingException e) {
             assertTrue(e.getMessage().contains(Context.PROVIDER_URL));
         }
+    }
+
+    @Test
+    public void aClosedContextIsNoLongerListedWhileAnotherStaysOpen() throws Exception {
+        Context admin = context("admin", "welcome");
+        Hashtable env = new Hashtable(admin.getEnvironment());
+        env.put(Context.SECURITY_PRINCIPAL, "other");
+        env.put(Context.SECURITY_CREDENTIALS, "secret");
+        Context other = new RMIInitialContextFactory().getInitialContext(env);
+        assertTrue(entries(other.list("")).containsKey("sample"));
+        other.close();
+        try {
+            other.list("");
+            fail("a closed context was listed");
+        } catch (NotContextException expected) {
+        }
+        assertTrue(entries(admin.list("")).containsKey("sample"));
+    }
+
+    @Test
+    public void objectInfosThatNameNoInterfacesCompareAndPrint() {
+        ObjectInfo first = new ObjectInfo();
+        ObjectInfo second = new ObjectInfo();
+        first.initObjectInfo(7, 1, 0, null);
+        second.initObjectInfo(7, 2, 0, null);
+        assertEquals(first, second);
+        assertFalse(first.equals(null));
+        assertEquals("ObjectInfo [type=0, id=7, checksum=1, interfaces=null]", first.toString());
     }
 
     @Test

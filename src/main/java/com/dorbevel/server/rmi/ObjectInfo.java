@@ -61,23 +61,13 @@ public class ObjectInfo
   }
 
   public boolean equals(Object obj) {
-    if (!(getClass().equals(obj.getClass())))
+    if (obj == null || !(getClass().equals(obj.getClass())))
       return false;
 
     ObjectInfo other = (ObjectInfo)obj;
     // The checksum plays no part in equality. Two infos are equal when their id, type and
-    // interface names in order all match.
-    if ((this.id != other.id) || (this.type != other.type) || (this.interfaceNames.length != other.interfaceNames.length))
-    {
-      return false;
-    }
-
-    for (int i = 0; i < this.interfaceNames.length; ++i) {
-      if (!(this.interfaceNames[i].equals(other.interfaceNames[i]))) {
-        return false;
-      }
-    }
-    return true;
+    // interface names in order all match; names not filled in (null) match only null.
+    return (this.id == other.id) && (this.type == other.type) && Arrays.equals(this.interfaceNames, other.interfaceNames);
   }
 
   public String toString()
@@ -89,7 +79,7 @@ public class ObjectInfo
   {
     StringBuffer sb = new StringBuffer("type=");
     sb.append(this.type).append(", id=").append(this.id).append(", checksum=").append(this.checksum);
-    sb.append(", interfaces=").append(Arrays.asList(this.interfaceNames));
+    sb.append(", interfaces=").append(Arrays.toString(this.interfaceNames));
     return sb.toString();
   }
 

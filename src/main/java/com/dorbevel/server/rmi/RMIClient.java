@@ -184,7 +184,7 @@ public class RMIClient extends Server
     }
   }
 
-  List getMatchingConnections(RMIContext rmiContext)
+  List getMatchingConnections(RMIContext rmiContext) throws NamingException
   {
     return getMatchingConnectionsStrategy().getMatchingConnections(rmiContext);
   }
@@ -430,14 +430,17 @@ public class RMIClient extends Server
   {
     m_logger.log(Level.FINER, "Listing ''{0}''", prefix );
 
-    // This checks the whole pool, not the connections that match this context. If the pool is
-    // non-empty but none match, next() throws NoSuchElementException rather than
-    // NotContextException.
+    // The first connection that matches this context lists it; with none, the context is not
+    // known here.
     if (!remoteServerConnections.isEmpty())
     {
-      RMIClientConnection connection = (RMIClientConnection)getMatchingConnections(rmiContext).iterator().next();
+      Iterator connections = getMatchingConnections(rmiContext).iterator();
+      if (connections.hasNext())
+      {
+        RMIClientConnection connection = (RMIClientConnection)connections.next();
 
-      return connection.list(rmiContext, prefix, listValues);
+        return connection.list(rmiContext, prefix, listValues);
+      }
     }
 
     throw new NotContextException("No such context");
@@ -484,7 +487,7 @@ public class RMIClient extends Server
   
   interface GetMatchingConnectionsStrategy
   {
-    public List getMatchingConnections(RMIContext rmiContext);
+    public List getMatchingConnections(RMIContext rmiContext) throws NamingException;
   }
   
   private GetMatchingConnectionsStrategy getMatchingConnectionsStrategy()
@@ -507,7 +510,7 @@ public class RMIClient extends Server
   
   private class DefaultGetMatchingConnectionsStrategy implements GetMatchingConnectionsStrategy
   {
-    public List getMatchingConnections(RMIContext rmiContext)
+    public List getMatchingConnections(RMIContext rmiContext) throws NamingException
     {
       String userName = m_securityContextHelper.getCurrentPrincipal(rmiContext);
       String passWord = m_securityContextHelper.getCurrentCredential(rmiContext);
@@ -522,7 +525,7 @@ public class RMIClient extends Server
   
   private class AssociateUserToThreadMatchingConnectionsStrategy extends DefaultGetMatchingConnectionsStrategy
   {
-    public List getMatchingConnections(RMIContext rmiContext)
+    public List getMatchingConnections(RMIContext rmiContext) throws NamingException
     {
       String userName = m_securityContextHelper.getCurrentPrincipal(rmiContext);
       String passWord = m_securityContextHelper.getCurrentCredential(rmiContext);
@@ -532,19 +535,13 @@ public class RMIClient extends Server
       List listOfConnections = super.getMatchingConnections(rmiContext);
       if (listOfConnections.size() > 0) return listOfConnections;
         
-      try
+      // A failure to connect is the caller's answer, not an empty match.
+      if(rmiContext instanceof RMIClientContext)
       {
-        if(rmiContext instanceof RMIClientContext)
-        {
-          RMIClientContext clientContext = (RMIClientContext) rmiContext;
-          clientContext.establishRemoteConnections(); 
-          
-          return RMIClient.this.buildListOfMatchingConnections(rmiContext, userName, passWord);
-        }
-      }
-      catch (NamingException e)
-      {
-        return Collections.EMPTY_LIST;
+        RMIClientContext clientContext = (RMIClientContext) rmiContext;
+        clientContext.establishRemoteConnections(); 
+        
+        return RMIClient.this.buildListOfMatchingConnections(rmiContext, userName, passWord);
       }
       return Collections.EMPTY_LIST;       
     }

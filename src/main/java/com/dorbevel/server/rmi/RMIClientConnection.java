@@ -642,7 +642,7 @@ public class RMIClientConnection extends RMIConnection {
         try {
             Object object = call;
             synchronized (object) {
-                if (!call.responded) {
+                while (!call.responded) {
                     call.wait();
                 }
             }

@@ -262,9 +262,9 @@ public abstract class RMIConnection implements Runnable
     }
     catch (NullPointerException npe)
     {
-      //While still connected, a NullPointerException from the
-      //stream is treated as "no command"; otherwise it is rethrown
-      if (transport.isConnected())
+      //Once disconnected, a NullPointerException from the
+      //stream is treated as "no command"; while connected it is rethrown
+      if (!transport.isConnected())
         return -1;
       throw npe;
     }
@@ -380,7 +380,7 @@ public abstract class RMIConnection implements Runnable
     try
     {
       RMIConnection other = (RMIConnection) otherObject;
-      return this.getTransport().equals(other.getTransport());
+      return other != null && this.getTransport().equals(other.getTransport());
     }
     catch (ClassCastException cce)
     {

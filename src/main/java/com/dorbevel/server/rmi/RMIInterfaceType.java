@@ -94,7 +94,7 @@ public class RMIInterfaceType extends InterfaceType
       sb.append("proxyConstructor=").append(proxyConstructor );
       sb.append("  interfaces={");
 
-      for(int i=0;i<interfaces.length;i++) {
+      for(int i=0;interfaces!=null && i<interfaces.length;i++) {
         if(i!=0) {
           sb.append(',');
         }

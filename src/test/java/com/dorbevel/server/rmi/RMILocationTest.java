@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.ServerSocket;
+import java.util.Hashtable;
+
+import javax.naming.CommunicationException;
+import javax.naming.Context;
 import javax.naming.NamingException;
+
+import oracle.j2ee.naming.SecurityContextHelper;
 
 import org.junit.Test;
 
@@ -51,6 +58,23 @@ public class RMILocationTest {
         assertEquals("process manager at 127.0.0.1:6003, instance home, protocol ormis", opmn.createLookupStrategy().toString());
         assertEquals("process manager at 127.0.0.1:7000, instance blue, protocol ormi",
                      RMILocation.createRMILocation("opmn:ormi://127.0.0.1:7000:blue/shop").createLookupStrategy().toString());
+    }
+
+    @Test
+    public void aProcessManagerOutOfReachFailsALookupForTheThreadsUser() throws Exception {
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        Hashtable env = new Hashtable();
+        env.put(Context.PROVIDER_URL, "opmn:ormi://127.0.0.1:" + gone.getLocalPort() + ":home/shop");
+        System.setProperty("AssociateUserToThread", "true");
+        try {
+            RMIClient client = new RMIClient(SecurityContextHelper.getInstance());
+            client.lookup(client.getContext(env), "sample");
+            fail("a lookup without a server answered");
+        } catch (CommunicationException expected) {
+        } finally {
+            System.clearProperty("AssociateUserToThread");
+        }
     }
 
     @Test
