@@ -270,8 +270,7 @@ public class J2EEContextConfigDelegate {
   }
 
   /**
-   * Nulls the lists without firing change events and without locking. The service reference list
-   * is not reset here, so service references survive a clear.
+   * Nulls the lists without firing change events and without locking.
    */
   public void clear() {
     m_environmentEntries = null;
@@ -279,5 +278,6 @@ public class J2EEContextConfigDelegate {
     m_resourceReferences = null;
     m_resourceEnvironmentReferences = null;
     m_destinationReferences = null;
+    m_serviceReferences = null;
   }
 }

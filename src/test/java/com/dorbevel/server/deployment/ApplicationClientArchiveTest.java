@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.dorbevel.io.IOUtils;
 import com.dorbevel.server.ejb.deployment.EJBReference;
 
+import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -12,7 +13,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.oc4j.configuration.J2EEContextConfigDelegate;
+
 import org.junit.Test;
+import org.w3c.dom.NodeList;
 
 /** Job 9: descriptors read from the samples, written and read back. */
 public class ApplicationClientArchiveTest
@@ -116,5 +122,22 @@ public class ApplicationClientArchiveTest
     assertEquals("a.B", archive.getCallbackHandler());
     assertTrue(archive.getEJBReferences().isEmpty());
     assertTrue(write(archive)[0].contains("<callback-handler>a.B</callback-handler>"));
+  }
+
+  @Test
+  public void clearedDelegateReadsTheDescriptorAgainWithoutDuplicates() throws Exception
+  {
+    String text = "<application-client><env-entry><env-entry-name>a</env-entry-name><env-entry-type>java.lang.String</env-entry-type></env-entry>"
+      + "<service-ref><service-ref-name>service/Quote</service-ref-name><service-interface>javax.xml.rpc.Service</service-interface></service-ref></application-client>";
+    NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(new ByteArrayInputStream(text.getBytes())).getDocumentElement().getChildNodes();
+    J2EEContextConfigDelegate delegate = new J2EEContextConfigDelegate(new ApplicationClientArchive("the client"));
+    for (int pass = 0; pass < 2; pass++) {
+      delegate.clear();
+      for (int i = 0; i < nodes.getLength(); i++)
+        delegate.parseNode(nodes.item(i));
+    }
+    assertEquals(1, delegate.getServiceReferences().size());
+    assertEquals(1, delegate.getEnvironmentEntries().size());
   }
 }
