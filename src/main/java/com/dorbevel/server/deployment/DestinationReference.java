@@ -150,9 +150,9 @@ public class DestinationReference extends ResourceEnvironmentReference
     }
     else
     {
-      // A missing type is written as javax.sql.DataSource, so output stays valid even for a
+      // A missing type is written as javax.jms.Destination, so output stays valid even for a
       // reference built with the no-argument constructor.
-      out.println(prefix + "\t<message-destination-type>javax.sql.DataSource</message-destination-type>");
+      out.println(prefix + "\t<message-destination-type>javax.jms.Destination</message-destination-type>");
     }
 
     // usage is omitted when null, even though the parsing constructor rejects a reference without
