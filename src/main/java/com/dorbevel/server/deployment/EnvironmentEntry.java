@@ -346,7 +346,7 @@ public class EnvironmentEntry
   {
     String oldValue = this.runtimeValue;
     this.runtimeValue = value;
-    firePropertyChangeEvent("value", oldValue, value);
+    firePropertyChangeEvent("runtimeValue", oldValue, value);
   }
 
   public String getRuntimeValue()
