@@ -255,13 +255,11 @@ public class XMLMessages {
   }
 
   /**
-   * The parameter order is (e, url), but args are built as {url, e} because the pattern puts the
-   * exception in {0} and the URL in {1}: "{0} happened closing {1}" expects the reverse, so the
-   * message reads with the URL first.
+   * The pattern "{0} happened closing {1}" takes the exception first and the URL second.
    */
   public static void finestIOEClosingEntityResolverConfigStream(IOException e, URL url) {
     if (isLoggable(Level.FINEST)) {
-      Object[] args = {url, e};
+      Object[] args = {e, url};
       m_logger.log(Level.FINEST, XMLMessageBundle.KEY_IOE_CLOSING_ENTITY_RESOLVER_CONFIG_STREAM,
                    args);
     }
