@@ -9,6 +9,7 @@ import com.oracle.naming.J2EEContext;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -45,13 +46,13 @@ public class ApplicationClientInitialContextFactory
    * Descriptor bytes keyed by resource URL, so each descriptor is read only once per class
    * loading.
    */
-  private static HashMap m_descriptorCache = new HashMap();
+  private static Map m_descriptorCache = Collections.synchronizedMap(new HashMap());
 
-  public static void setContext(ThreadGroup group, Context context)
+  public static synchronized void setContext(ThreadGroup group, Context context)
   {
     if (m_contextGroups == null)
     {
-      m_contextGroups = new HashMap();
+      m_contextGroups = Collections.synchronizedMap(new HashMap());
     }
 
     m_contextGroups.put(group, context);
@@ -210,6 +211,7 @@ public class ApplicationClientInitialContextFactory
   }
 
   protected byte[] getClasspathResource(String resourceName)
+    throws NamingException
   {
     try
     {
@@ -235,7 +237,10 @@ public class ApplicationClientInitialContextFactory
       return (byte[])descriptorData;
     }
     catch (Throwable t) {
-      return null;
+      NamingException ex = new NamingException("Error reading " + resourceName + ": " + t.getMessage());
+
+      ex.setRootCause(t);
+      throw ex;
     }
   }
 
