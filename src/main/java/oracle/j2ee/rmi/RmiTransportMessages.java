@@ -63,8 +63,12 @@ public class RmiTransportMessages
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
     // Stops on end of stream (-1); a read of zero bytes would also end the copy early.
-    for (int count = inputStream.read(buffer); count > 0; count = inputStream.read(buffer)) {
-      baos.write(buffer, 0, count);
+    try {
+      for (int count = inputStream.read(buffer); count > 0; count = inputStream.read(buffer)) {
+        baos.write(buffer, 0, count);
+      }
+    } finally {
+      inputStream.close();
     }
     m_logger.log(Level.FINEST, "J2EE RMI1004", new Object[] { connection.getURL(), HexDisplay.format(baos.toByteArray()) });
 

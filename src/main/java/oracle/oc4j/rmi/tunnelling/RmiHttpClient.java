@@ -93,8 +93,18 @@ public class RmiHttpClient
     
     OutputStream outputStream = connection.getOutputStream();
     outputStream.write(bytes);
+    outputStream.close();
     
-    readResponseHeaders(connection);
+    try
+    {
+      readResponseHeaders(connection);
+    }
+    catch (IOException e)
+    {
+      // an answer that is not a response (failover, challenge) leaves nothing to read
+      connection.disconnect();
+      throw e;
+    }
     
     return RmiTransportMessages.fineTunneledResponse(connection);
   }

@@ -148,6 +148,11 @@ public class TunnelledRmiTransport extends ClientRmiTransport
     public synchronized void close() throws IOException
     {
       m_closed = true;
+      if (m_inputStream != null)
+      {
+        m_inputStream.close();
+        m_inputStream = null;
+      }
       notify();
     }
     
