@@ -10,6 +10,8 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import oracle.oc4j.corba.security.auth.login.PasswordCredential;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +75,12 @@ public class IIOPSecurityTest {
         } catch (NamingException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Security context refused by the target"));
         }
+    }
+
+    @Test
+    public void credentialTextHidesThePassword() {
+        String text = new PasswordCredential("ann", "s3cret", "").toString();
+        assertFalse(text, text.contains("s3cret"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PasswordCredential
   {
     String s = "Realm=" + realm;
     s = s + " Username=" + username;
-    s = s + " Password=" + password;
+    s = s + " Password=********";
     s = s + " TargetName = " + target_name;
     return s;
   }
