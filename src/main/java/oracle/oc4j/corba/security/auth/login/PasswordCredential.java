@@ -61,7 +61,7 @@ public class PasswordCredential
     String s = "Realm=" + realm;
     s = s + " Username=" + username;
     s = s + " Password=********";
-    s = s + " TargetName = " + target_name;
+    s = s + " TargetName = " + java.util.Arrays.toString(target_name);
     return s;
   }
 
