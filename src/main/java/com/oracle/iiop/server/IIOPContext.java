@@ -248,7 +248,8 @@ public class IIOPContext implements Context {
 	}
 
 	/**
-	 * Closes only _ctx; a corbaname context created by getIIOPContext is left open.
+	 * Closes _ctx and any corbaname context created by getIIOPContext; a later corbaname lookup
+	 * creates that one again.
 	 */
 	public void close() throws NamingException {
 		if (_ctx == null) {
@@ -256,6 +257,10 @@ public class IIOPContext implements Context {
 		}
 
 		_ctx.close();
+		if (iiopContext != null) {
+			iiopContext.close();
+			iiopContext = null;
+		}
 	}
 
 	public String getNameInNamespace() throws NamingException {
@@ -267,8 +272,8 @@ public class IIOPContext implements Context {
 	}
 
 	/**
-	 * Throws NameNotFoundException when the corbaname context could not be created, rather than
-	 * the exception that caused it.
+	 * When the corbaname context could not be created, the NamingException from getIIOPContext
+	 * carries the exception that caused it.
 	 */
 	Object doARemoteLookup(String name) throws NamingException {
 		Context ctx = getIIOPContext();
@@ -280,8 +285,8 @@ public class IIOPContext implements Context {
 		}
 	}
 
-	// Lazily creates the corbaname context; returns null if creation failed
-	private Context getIIOPContext() {
+	// Lazily creates the corbaname context; throws a NamingException if creation failed
+	private Context getIIOPContext() throws NamingException {
 
 		// Creation is retried on each call while iiopContext is still null, so a failed attempt is
 		// not cached; the check and assignment are unsynchronized, so concurrent first calls may
@@ -292,9 +297,11 @@ public class IIOPContext implements Context {
 				iiopContext = oracle.j2ee.iiop.IIOPInitialContextFactory.getCorbanameContext(OrbManager.getClientProperties());
 			}
 		} catch (Exception ex) {
-			// The creation failure is only printed, not rethrown; the null result is what signals
-			// it to doARemoteLookup.
+			// The creation failure is printed and rethrown with its cause.
 			System.out.println("Caught exception " + ex + " while creating iiopcontext");
+			NamingException ne = new NamingException("Could not create the corbaname context");
+			ne.setRootCause(ex);
+			throw ne;
 		}
 
 		return iiopContext;
