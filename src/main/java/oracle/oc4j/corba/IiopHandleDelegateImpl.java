@@ -63,6 +63,13 @@ public class IiopHandleDelegateImpl
             return ((EJBHome) ctx.lookup(binding));
         } catch (NamingException e) {
             throw new IOException("Lookup failed: " + e);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException e) {
+                }
+            }
         }
     }
 
