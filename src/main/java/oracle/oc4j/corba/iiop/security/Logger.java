@@ -63,12 +63,12 @@ public class Logger
 	
 	public static void finer (String msg)
 	{
-	    if (fineOn) s_stream.println ("FINER:   " + msg);
+	    if (finerOn) s_stream.println ("FINER:   " + msg);
 	}
 	
 	public static void finest (String msg)
 	{
-	    if (fineOn) s_stream.println ("FINEST:  " + msg);
+	    if (finestOn) s_stream.println ("FINEST:  " + msg);
 	}
 	
 	/**
