@@ -6,6 +6,7 @@ import com.dorbevel.util.OpmnHelper;
 import com.oracle.iiop.server.IIOPContext;
 import com.sun.jndi.url.corbaname.corbanameURLContextFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
      * Cache of built contexts, shared by all instances, keyed by URL, user name, password and
      * application.
      */
-    private static final Map contexts = new HashMap();
+    private static final Map contexts = Collections.synchronizedMap(new HashMap());
     private static String OPMN_IIOP_LOOKUP_URL = "opmn:corbaname::";
 
     public IIOPInitialContextFactory() {
