@@ -177,9 +177,11 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
             int nextColonPos = urlString.indexOf(":", colonPos+1);
             if (nextColonPos > 0) {
                 port = urlString.substring(colonPos+1, nextColonPos);
-                // The instance name is read only when a '#' follows it; otherwise "home" stays.
+                // The instance name runs to the '#', or to the end when no '#' follows it.
                 if (hashPos > 0)
                     oc4jInstanceName = urlString.substring(nextColonPos+1, hashPos);
+                else
+                    oc4jInstanceName = urlString.substring(nextColonPos+1);
             } else {
                 if (hashPos > 0) //if # before end of string
                     port = urlString.substring(colonPos+1, hashPos);
