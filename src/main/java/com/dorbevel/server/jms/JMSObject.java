@@ -378,7 +378,14 @@ public class JMSObject
       }
 
       if ( doTouch ) {
-        touch();
+        try {
+          touch();
+        } catch ( Throwable t ) {
+          // the parent lock granted above is released, or its close would wait for it forever
+          if ( m_parent != null )
+            m_parent.unlock();
+          throw t;
+        }
       }
 
       // Receive locks are counted only at the root, where stopWait waits for them; a stopped root

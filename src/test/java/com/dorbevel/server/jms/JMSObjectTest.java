@@ -117,4 +117,30 @@ public class JMSObjectTest {
         }
         assertTrue(other.isOpen());
     }
+
+    @Test
+    public void aLockRefusedByDirtyFuncLeavesNoParentLock() throws Exception {
+        final JMSObject conn = make("Connection", null);
+        JMSObject sess = new JMSObject("Session", conn) {
+            protected void dirtyFunc() throws JMSException {
+                throw new JMSException("refused");
+            }
+        };
+        try {
+            sess.lock("send");
+            fail();
+        } catch (JMSException ex) {
+            assertEquals("refused", ex.getMessage());
+        }
+        Thread closer = new Thread(() -> {
+            try {
+                conn.close();
+            } catch (JMSException ex) {
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        closer.join(5000);
+        assertFalse("close waits for a lock that was refused", closer.isAlive());
+    }
 }
