@@ -556,18 +556,23 @@ final public class JMSRemoteServer
   {
     assertOk();
     Integer id = new Integer(consID);
-    final int sid = mapIt(consID);
-    m_cons.remove(id);
-    m_consMap.remove(id);
     final String func = "closeConsumer";
-    tryIt(func,
-          new Op() {
-            public Object run() throws Throwable {
-              closeConsumer(func, sid);
-              return null;
+    // the ID is mapped at each attempt: a reconnect before the
+    // retry remakes this consumer too, maybe with a new ID.
+    try {
+      tryIt(func,
+            new Op() {
+              public Object run() throws Throwable {
+                closeConsumer(func, mapIt(consID));
+                return null;
+              }
             }
-          }
-          );
+            );
+    }
+    finally {
+      m_cons.remove(id);
+      m_consMap.remove(id);
+    }
   }
   private void closeConsumer(String func, int consID)
     throws Throwable
