@@ -509,7 +509,8 @@ final public class JMSRemoteServer
   }
 
   // make a consumer, return ID.  remember it so that it can be
-  // remade after a reconnect; a fresh ID needs no mapping.
+  // remade after a reconnect; a fresh ID needs no mapping, unless
+  // a consumer remade after a reconnect is still known by it.
   public synchronized int createConsumer(final String dName, final String name,
                                          final String selector,
                                          final boolean noLocal)
@@ -525,9 +526,14 @@ final public class JMSRemoteServer
               }
             }
             );
-    m_cons.put(ret, new Consumer(dName, name, selector, noLocal));
-    m_consMap.remove(ret);
-    return ret.intValue();
+    Integer id = ret;
+    while (m_cons.containsKey(id))
+      id = new Integer(id.intValue() + 1);
+    m_cons.put(id, new Consumer(dName, name, selector, noLocal));
+    m_consMap.remove(id);
+    if (id.intValue() != ret.intValue())
+      m_consMap.put(id, ret);
+    return id.intValue();
   }
   private Integer createConsumer(String func, String dName, String name,
                                  String selector, boolean noLocal)

@@ -201,4 +201,23 @@ public class JMSRemoteServerTest {
         restart.join();
         assertTrue(m_client.getStats().startsWith("connections=1"));
     }
+
+    @Test
+    public void consumerIdsStayTheirOwnAcrossReconnects() throws Exception {
+        final int port = m_server.getPort();
+        int a = consumer("jms/Q", null), b = consumer("jms/Q", null);
+        m_server.stop();
+        m_server = new JMSServer(port, CONF);
+        // meets the broken connection: reconnects, remaking a and b, then closes a, not b
+        m_client.closeConsumer(a);
+        send("jms/Q", m_auto, "one");
+        assertEquals("one", receive(b, m_auto));
+        m_server.stop();
+        m_server = new JMSServer(port, CONF);
+        send("jms/Q", m_auto, "two");    // b is remade with a's old id
+        int t = consumer("jms/T", null); // the new server's next id is b's own
+        assertEquals("two", receive(b, m_auto));
+        m_client.closeConsumer(t);
+        assertTrue(m_client.getStats(), m_client.getStats().contains("consumers=1"));
+    }
 }
