@@ -790,7 +790,7 @@ static final String PROPS_NOT_WRITEABLE =
       { NOT_SUPPORTED, "{0}: cannot modify \"{1}\" via {2}({3})." },
       { CANNOT_ASSIGN, "[CONFIGURATION ERROR] Cannot assign \"{0}\" to type {1}." },
       { SAME_DESTINATION, "Loop detected, source=\"{0}\", sink=\"{1}\"." },
-      { CANNOT_LOCATE_CONSUMER, "Unable to locate durable subscription '{0}' in clientID `{1}'." },
+      { CANNOT_LOCATE_CONSUMER, "Unable to locate durable subscription ''{0}'' in clientID `{1}''." },
       { CANNOT_GET_STATE, "Unable to get state for the key \"{0}\"." },
       { CANNOT_SET_STATE, "Unable to set state for client ID \"{0}\" and connection ID \"{1}\"." },
 
