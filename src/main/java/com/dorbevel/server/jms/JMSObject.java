@@ -403,10 +403,9 @@ public class JMSObject
       add("user", m_users, thread);
     }
 
-    // Phase tracking happens outside m_sync, and m_inPhase is a single flag, so nested locks on
-    // one object push several phases but unlock pops only one.
+    // Phase tracking happens outside m_sync, on a stack of the calling thread's own, so each
+    // unlock pops the phase of that thread's latest lock.
     if (getProxy().getDebug()) {
-      m_inPhase = true;
       pushPhase(func);
     }
 
@@ -424,9 +423,8 @@ public class JMSObject
    * decrements the lock count of the current thread, also on the parent.
    */
   final void unlock() {
-    if (m_inPhase) {
+    if (!((Stack)m_phase.get()).isEmpty()) {
       popPhase();
-      m_inPhase = false;
     }
 
     synchronized ( m_sync ) {
@@ -676,7 +674,7 @@ public class JMSObject
    */
   private void pushPhase(String func) {
     try {
-      m_phase.push(new ActivationRecord(func,
+      ((Stack)m_phase.get()).push(new ActivationRecord(func,
           (JMSUtils.isNull(func) ? 0 : m_jstats.phase(func))));
     } catch ( Throwable t ) {
       s_traceLogger.fine("pushPhase", t);
@@ -688,7 +686,7 @@ public class JMSObject
    */
   private void popPhase() {
     try {
-      ActivationRecord rec = (ActivationRecord)m_phase.pop();
+      ActivationRecord rec = (ActivationRecord)((Stack)m_phase.get()).pop();
 
       if ( !JMSUtils.isNull(rec.getFunc()) )
         m_jstats.phase(rec.getFunc(), rec.getTok());
@@ -725,8 +723,7 @@ public class JMSObject
   private final        Map                 m_users        = new HashMap();       // tracks thread users
   private final        Map                 m_receivers    = new HashMap();       // tracks thread receive locks
   private              DummyStats          m_jstats;                             // JMS stats for this instance
-  private              boolean             m_inPhase      = false;               // true while a phase is pushed
-  private final        Stack               m_phase        = new Stack();         // phase stack: func, duration
+  private final        ThreadLocal         m_phase        = ThreadLocal.withInitial(Stack::new); // per-thread phase stack: func, duration
   private static final JMSTraceLogger      s_traceLogger = new JMSTraceLogger(JMSObject.jmsObjectClass==null?(JMSObject.jmsObjectClass = classForName("com.dorbevel.server.jms.JMSObject")):JMSObject.jmsObjectClass);
   private final        long                m_startTime;
 
