@@ -830,6 +830,9 @@ final public class JMSRemoteServer
     throws JMSException
   {
     try {
+      // a reconnect replaces the connection; close the old one
+      if (m_conn != null)
+        m_conn.close();
       // get a socket (privileged code)
       m_conn = new SocketNetworkConnection(makeSocket(m_addr, m_port));
       m_name = new StringBuffer().
