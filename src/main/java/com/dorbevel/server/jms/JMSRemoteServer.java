@@ -975,11 +975,15 @@ final public class JMSRemoteServer
       return;
     // some cleanup.  ignore errors.
     try {
-      m_dout.writeInt(1002);
-      m_dout.flush();
-      JMSUtils.closeIt(m_dout);
-      JMSUtils.closeIt(m_dinp);
-      m_conn.close();
+      try {
+        m_dout.writeInt(1002);
+        m_dout.flush();
+      }
+      finally {
+        JMSUtils.closeIt(m_dout);
+        JMSUtils.closeIt(m_dinp);
+        m_conn.close();
+      }
     }
     catch (Throwable nex) {
       s_traceLogger.throwing("shutdownForce", nex);
