@@ -423,7 +423,8 @@ public class JMSObject
    * decrements the lock count of the current thread, also on the parent.
    */
   final void unlock() {
-    if (!((Stack)m_phase.get()).isEmpty()) {
+    Stack phases = (Stack)m_phase.get();
+    if (phases != null && !phases.isEmpty()) {
       popPhase();
     }
 
@@ -674,7 +675,10 @@ public class JMSObject
    */
   private void pushPhase(String func) {
     try {
-      ((Stack)m_phase.get()).push(new ActivationRecord(func,
+      Stack phases = (Stack)m_phase.get();
+      if (phases == null)
+        m_phase.set(phases = new Stack());
+      phases.push(new ActivationRecord(func,
           (JMSUtils.isNull(func) ? 0 : m_jstats.phase(func))));
     } catch ( Throwable t ) {
       s_traceLogger.fine("pushPhase", t);
@@ -723,7 +727,7 @@ public class JMSObject
   private final        Map                 m_users        = new HashMap();       // tracks thread users
   private final        Map                 m_receivers    = new HashMap();       // tracks thread receive locks
   private              DummyStats          m_jstats;                             // JMS stats for this instance
-  private final        ThreadLocal         m_phase        = ThreadLocal.withInitial(Stack::new); // per-thread phase stack: func, duration
+  private final        ThreadLocal         m_phase        = new ThreadLocal();   // per-thread phase stack, made at its first push: func, duration
   private static final JMSTraceLogger      s_traceLogger = new JMSTraceLogger(JMSObject.jmsObjectClass==null?(JMSObject.jmsObjectClass = classForName("com.dorbevel.server.jms.JMSObject")):JMSObject.jmsObjectClass);
   private final        long                m_startTime;
 
