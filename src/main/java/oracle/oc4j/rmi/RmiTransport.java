@@ -191,7 +191,7 @@ public abstract class RmiTransport implements RmiCommandSource
 
     public boolean equals(Object ob)
     {
-        return ob.getClass().equals(getClass());
+        return ob != null && ob.getClass().equals(getClass());
     }
 
     public synchronized void closeDataStreams()
