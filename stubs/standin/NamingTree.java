@@ -13,7 +13,7 @@ import javax.naming.NotContextException;
  */
 public class NamingTree
 {
-    /** What a lookup of a context answers (ormi-protocol notes). */
+    /** What a lookup of a context answers. */
     public static final String CONTEXT = "<context>";
 
     private final Node m_root = new Node();

@@ -21,8 +21,8 @@ import oracle.oc4j.security.CryptoException;
 import oracle.oc4j.security.ExchangingEncryptor;
 
 /**
- * Stand-in for the application server's web listener end of the ORMI HTTP tunnel (ormi-protocol
- * notes), on loopback, for a standin.OrmiServer: clients POST their ORMI messages to
+ * Stand-in for the application server's web listener end of the ORMI HTTP tunnel, on
+ * loopback, for a standin.OrmiServer: clients POST their ORMI messages to
  * /APPLICATION.rmiTunnel. A client without accepted credentials gets 401 with a session cookie
  * and a challenge, Basic or KeyExchange (the public key of the ExchangingEncryptor that then
  * decrypts the password); once the server accepts the user and password, that POST's connection

@@ -1,6 +1,6 @@
 import java.io.Serializable;
 
-/** A class only the stand-in server is given (see OrmiEndToEndTest and the README). */
+/** A class only the stand-in server is given (see RMIInitialContextFactoryTest and the README). */
 public class Parcel implements Serializable {
     private final long madeAt = System.currentTimeMillis();
 

@@ -33,7 +33,7 @@ import oracle.oc4j.security.ExchangingEncryptor;
 import standin.OrmiServer;
 
 /**
- * Stand-in for the application server's end of one ORMI connection (ormi-protocol notes):
+ * Stand-in for the application server's end of one ORMI connection:
  * the connection header and key-exchange login, then the client's discrete requests read
  * with RmiTransport's DiscreteMessageIn and answered on its continuous object stream, through
  * the interceptors (so a propagated Subject reaches the serving thread). It serves the naming

@@ -27,7 +27,7 @@ import standin.ProcessManagerServer;
 import standin.IIOPSample;
 import standin.SampleException;
 
-/** Job 10 and the IIOP half of job 7: IIOP naming against the stand-in IIOP server. */
+/** IIOP naming, also through opmn: URLs, against the stand-in IIOP server. */
 public class IIOPNamingTest {
     private static IIOPServer s_server;
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import standin.IIOPServer;
 import standin.IIOPSample;
 
-/** Job 11: CSIv2 user name and password, and IIOP over SSL, against the stand-in IIOP server. */
+/** CSIv2 user name and password, and IIOP over SSL, against the stand-in IIOP server. */
 public class IIOPSecurityTest {
     private static IIOPServer s_gssup, s_ssl;
 

@@ -35,7 +35,7 @@ import standin.Sample;
 import standin.SampleDeployment;
 import standin.SampleHome;
 
-/** Job 8: the application-client container through InitialContext, against the stand-in ORMI server. */
+/** The application-client container through InitialContext, against the stand-in ORMI server. */
 public class ApplicationClientInitialContextFactoryTest
 {
   static final String[] PROPERTIES = { "java.naming.security.principal", "java.naming.security.credentials", "java.naming.provider.url" };

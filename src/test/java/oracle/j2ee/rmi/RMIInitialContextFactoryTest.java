@@ -41,7 +41,7 @@ import standin.OrmiServer;
 import standin.Sample;
 
 /**
- * Jobs 1-3 through InitialContext against the stand-in ORMI server on a free loopback port.
+ * The ORMI client through InitialContext against the stand-in ORMI server on a free loopback port.
  */
 public class RMIInitialContextFactoryTest {
     private static File s_classes;

@@ -25,7 +25,7 @@ import standin.ProcessManagerServer;
 import standin.Sample;
 
 /**
- * Jobs 5, 6 and the ORMI half of 7: ormis:// with the stores named in the environment,
+ * ormis:// with the stores named in the environment,
  * lookup: URLs answered by request 228 of two stand-ins, load balancing on lookup, and
  * opmn: URLs answered by the process-manager stand-in.
  */

@@ -20,7 +20,7 @@ import oracle.oc4j.configuration.J2EEContextConfigDelegate;
 import org.junit.Test;
 import org.w3c.dom.NodeList;
 
-/** Job 9: descriptors read from the samples, written and read back. */
+/** Descriptors read from the samples, written and read back. */
 public class ApplicationClientArchiveTest
 {
   static ApplicationClientArchive read(byte[] standard, byte[] deployment) throws Exception

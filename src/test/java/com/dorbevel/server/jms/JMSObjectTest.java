@@ -10,7 +10,7 @@ import javax.jms.JMSException;
 
 import org.junit.Test;
 
-// job 13: the JMS object tree
+// the JMS object tree
 public class JMSObjectTest {
     private final List m_closed = new ArrayList();
 

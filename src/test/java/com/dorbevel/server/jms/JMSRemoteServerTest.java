@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.JMSServer;
 
-// job 12: the remote-server client against the stand-in JMS server
+// the remote-server client against the stand-in JMS server
 public class JMSRemoteServerTest {
     static {
         System.setProperty("oc4j.jms.reconnectWait", "50");

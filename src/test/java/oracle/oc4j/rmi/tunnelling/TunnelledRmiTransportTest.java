@@ -24,7 +24,7 @@ import standin.OrmiServer;
 import standin.Sample;
 
 /**
- * Job 4: ORMI over http:// through InitialContext against the stand-in's tunnel on a free
+ * ORMI over http:// through InitialContext against the stand-in's tunnel on a free
  * loopback port (it serves only POSTs to /APP.rmiTunnel and only its own challenge scheme).
  */
 public class TunnelledRmiTransportTest {
