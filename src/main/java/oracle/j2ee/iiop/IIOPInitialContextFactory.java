@@ -71,7 +71,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
             application = urlString.substring(hashPos + 1);
 
         // Construct the context key used to cache contexts based on the full URL and the username/password
-        String contextKey = new StringBuffer().append(urlString.trim()).append(userName == null ? "" : userName.trim()).append(passWord == null ? "" : passWord.trim()).append(application).toString();
+        String contextKey = urlString.trim() + (userName == null ? "" : userName.trim()) + (passWord == null ? "" : passWord.trim()) + application;
 
         // Check if the context is cached ..
         IIOPContext context = getCachedContexts(contextKey);
@@ -90,7 +90,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
                 ctx = (Context) factory.getObjectInstance(urlString, null, null, environment);
 
             if (ctx == null) {
-                throw new NamingException(new StringBuffer().append("Underlying factory returned null context. Factory is:").append(factory.getClass()).toString());
+                throw new NamingException("Underlying factory returned null context. Factory is:" + factory.getClass());
             }
 
             // cache the created context
@@ -136,13 +136,11 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
     }
 
     public static Context getCorbanameContext(Hashtable env) throws Exception {
-        Context ctx = (Context) factory.getObjectInstance(null, null, null, env);
-        return ctx;
+        return (Context) factory.getObjectInstance(null, null, null, env);
     }
 
     private IIOPContext getCachedContexts(String contextKey) {
-        IIOPContext context = (IIOPContext) contexts.get(contextKey);
-        return context;
+        return (IIOPContext) contexts.get(contextKey);
     }
 
     private void checkProviderURLFormat(String urlString) throws NamingException {
@@ -158,8 +156,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
 
     private Context createOPMNBasedContext(String urlString, int hashPos, String application, Hashtable environment) throws Exception {
         ServerIdentification[] servers = parseURLAndQueryOPMN(urlString, hashPos, application);
-        Context ctx = createContextOPMN(servers, application, environment);
-        return ctx;
+        return createContextOPMN(servers, application, environment);
     }
 
     private ServerIdentification[] parseURLAndQueryOPMN(String urlString, int hashPos, String applicationName) {
@@ -226,7 +223,6 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
      * Create a context when there are many servers registered with opmn. 
      */
     Context getContextOPMNManyServers(StringBuffer buf, ServerIdentification[] servers, String application, Hashtable environment) throws Exception {
-        Context ctx;
         String[] urls = new String[servers.length];
         for (int i = 0; i < urls.length; i++) {
             buf.append(servers[i].getAddress());
@@ -241,8 +237,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
             buf.delete("corbaname::".length(), buf.length());
         }
         // All server URLs are passed to the factory together in a single call.
-        ctx = (Context) factory.getObjectInstance(urls, null, null, environment);
-        return ctx;
+        return (Context) factory.getObjectInstance(urls, null, null, environment);
     }
 
 
@@ -250,7 +245,6 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
      * create a context when only one server is registered with opmn.
      */
     Context getContextOPMNOneServer(StringBuffer buf, ServerIdentification[] servers, String application, Hashtable environment) throws Exception {
-        Context ctx;
         buf.append(servers[0].getAddress());
         buf.append(":");
         buf.append(servers[0].getPort());
@@ -258,8 +252,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
             buf.append("#");
             buf.append(application);
         }
-        ctx = (Context) factory.getObjectInstance(buf.toString(), null, null, environment);
-        return ctx;
+        return (Context) factory.getObjectInstance(buf.toString(), null, null, environment);
     }
 
     /**

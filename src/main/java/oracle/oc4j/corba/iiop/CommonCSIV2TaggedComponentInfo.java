@@ -1,6 +1,7 @@
 package oracle.oc4j.corba.iiop;
 
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMech;
+import com.sun.corba.ee.org.omg.CSIIOP.TAG_NULL_TAG;
 import com.sun.corba.ee.org.omg.CSIIOP.TLS_SEC_TRANS;
 
 import java.util.Iterator;
@@ -40,8 +41,6 @@ public class CommonCSIV2TaggedComponentInfo {
         Iterator itr = OrbManager.getCsiSecMechList( obj );
 
         if( itr.hasNext() == false ) {
-            String msg = "TAG_CSI_SEC_MECH_LIST tagged component not found";
-
             // Callers must handle null, meaning the object reference carries no CSIv2 security
             // information.
             return null;
@@ -51,7 +50,7 @@ public class CommonCSIV2TaggedComponentInfo {
         if( itr.hasNext() == true ) {
             String msg = "More than one TAG_CSI_SEC_MECH_LIST tagged component found ";
             
-            (Logger.getLogger("oc4j.orb.logger")).severe(msg);
+            Logger.getLogger("oc4j.orb.logger").severe(msg);
         
             // Duplicate lists are rejected outright rather than choosing one, since the intended
             // mechanism list would be ambiguous.
@@ -62,9 +61,7 @@ public class CommonCSIV2TaggedComponentInfo {
 
         byte[] b = comp.component_data;
 
-        CompoundSecMech[] list = OrbManager.getCompoundSecMechList( b );
-        
-        return list;
+        return OrbManager.getCompoundSecMechList( b );
 
     }
 
@@ -78,27 +75,20 @@ public class CommonCSIV2TaggedComponentInfo {
         // The transport mechanism is itself a tagged component whose data holds the TLS settings.
         TaggedComponent pcomp = mech.transport_mech;
 
-        TLS_SEC_TRANS ssl = getSSLComponent( pcomp );
-
-        return ssl;
+        return getSSLComponent( pcomp );
     }
 
 
     /* Helper method for the one above */
     private TLS_SEC_TRANS getSSLComponent( TaggedComponent comp ) {
-        TLS_SEC_TRANS ssl = null;
-
-        // Tag 34 is treated as a null transport tag: no TLS component, so null is returned and the
+        // The null tag is treated as a null transport tag: no TLS component, so null is returned and the
         // caller must check for it.
-        if ( comp.tag == 34  ) /* TAG_NULL_TAG */
-            return ssl;
+        if ( comp.tag == TAG_NULL_TAG.value )
+            return null;
  
         byte[] b = comp.component_data;
         
-
-        ssl = OrbManager.getTlsSecTransComponent( b );
-        
-        return ssl;
+        return OrbManager.getTlsSecTransComponent( b );
     }
 
 }

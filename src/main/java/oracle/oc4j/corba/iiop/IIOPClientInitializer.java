@@ -143,9 +143,7 @@ public class IIOPClientInitializer extends LocalObject
 
         Constructor constructor = cInterceptorClass.getConstructor(paramTypes);
 
-        Object interceptor = constructor.newInstance(params);
-        
-        return interceptor;
+        return constructor.newInstance(params);
     }
 
     /**
@@ -163,8 +161,7 @@ public class IIOPClientInitializer extends LocalObject
 					 major_version,
 					 minor_version);
 	try {
-	    Codec codec = cf.create_codec(encoding);
-	    return codec;
+	    return cf.create_codec(encoding);
 	} catch (UnknownEncoding unknownEncoding) {
 	    if ( m_logger.isLoggable(Level.FINE)) {
 		m_logger.log(Level.FINE, 

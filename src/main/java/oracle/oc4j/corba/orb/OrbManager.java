@@ -9,6 +9,7 @@ import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMech;
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMechList;
 import com.sun.corba.ee.org.omg.CSIIOP.CompoundSecMechListHelper;
 import com.sun.corba.ee.org.omg.CSIIOP.TLS_SEC_TRANS;
+import com.sun.corba.ee.org.omg.CSIIOP.TAG_CSI_SEC_MECH_LIST;
 import com.sun.corba.ee.org.omg.CSIIOP.TLS_SEC_TRANSHelper;
 import com.sun.corba.ee.spi.ior.IOR;
 import com.sun.corba.ee.spi.ior.iiop.IIOPProfile;
@@ -205,8 +206,7 @@ public class OrbManager {
      */
     protected TaggedComponent getComponent(Object o) {
         com.sun.corba.ee.spi.ior.TaggedComponent tcomp = (com.sun.corba.ee.spi.ior.TaggedComponent)o;
-        TaggedComponent comp = (tcomp).getIOPComponent(getORBReference());
-        return comp;
+        return tcomp.getIOPComponent(getORBReference());
     }
 
     public static Iterator getCsiSecMechList(Object ior) {
@@ -219,10 +219,8 @@ public class OrbManager {
      */
     protected Iterator getMechList(Object ior) {
         IIOPProfile prof = ((IOR)ior).getProfile();
-        IIOPProfileTemplateImpl ptemp = (IIOPProfileTemplateImpl)((Object)prof.getTaggedProfileTemplate());
-        // tag of the CSIv2 security mechanism list component
-        Iterator itr = ptemp.iteratorById(33);
-        return itr;
+        IIOPProfileTemplateImpl ptemp = (IIOPProfileTemplateImpl)prof.getTaggedProfileTemplate();
+        return ptemp.iteratorById(TAG_CSI_SEC_MECH_LIST.value);
 
     }
 
@@ -238,8 +236,7 @@ public class OrbManager {
         CDRInputObject in = new EncapsInputStream(getORBReference(), b, b.length);
         in.consumeEndian();
         CompoundSecMechList l = CompoundSecMechListHelper.read(in);
-        CompoundSecMech[] list = l.mechanism_list;
-        return list;
+        return l.mechanism_list;
     }
 
     public static TLS_SEC_TRANS getTlsSecTransComponent(byte[] b) {
@@ -253,8 +250,7 @@ public class OrbManager {
     protected TLS_SEC_TRANS getTlsSecTrans(byte[] b) {
         CDRInputObject in = new EncapsInputStream(getORBReference(), b, b.length);
         in.consumeEndian();
-        TLS_SEC_TRANS ssl = TLS_SEC_TRANSHelper.read(in);
-        return ssl;
+        return TLS_SEC_TRANSHelper.read(in);
     }
 
     public static void setSSLFactories(KeyManagerFactory k, TrustManagerFactory t) {
