@@ -19,7 +19,7 @@ public class RMIMessages
 
   public static void warningReleaseErrorDuringShutdown(Throwable reason)
   {
-    m_logger.log(Level.WARNING, "J2EE RMI0001", reason);
+    m_logger.log(Level.WARNING, RMIMessageBundle.KEY_RELEASE_ERR_DURING_SHUTDOWN, reason);
   }
 
   static Logger getLogger()
@@ -40,29 +40,29 @@ public class RMIMessages
   {
     Object[] args = { hostname, new Integer(port), e.getMessage() };
 
-    m_logger.log(Level.SEVERE, "J2EE RMI0002", args);
+    m_logger.log(Level.SEVERE, RMIMessageBundle.KEY_RELEASE_ERR_CREATING_SOCKET, args);
     LoggingUtils.logSevereStackTrace(m_logger, e);
 
-    System.err.println(MessageFormat.format(RMIMessageBundle.getBundle(RMIMessageBundle.class.getName()).getString("J2EE RMI0002"), args));
+    System.err.println(MessageFormat.format(RMIMessageBundle.getBundle(RMIMessageBundle.class.getName()).getString(RMIMessageBundle.KEY_RELEASE_ERR_CREATING_SOCKET), args));
   }
 
   public static void infoLoginFailedWithBadPassword(String contextName, Credentials credentials)
   {
     // The check avoids building the argument array when INFO is off; credentials must be non-null.
     if (isLoggable(Level.INFO))
-      m_logger.log(Level.INFO, "J2EE RMI0004", new Object[] { contextName, credentials.getUsername() });
+      m_logger.log(Level.INFO, RMIMessageBundle.KEY_BAD_PASSWORD, new Object[] { contextName, credentials.getUsername() });
   }
 
   public static void infoLoginFailedWithUnknownUser(String contextName, Credentials credentials)
   {
     if (isLoggable(Level.INFO))
-      m_logger.log(Level.INFO, "J2EE RMI0003", new Object[] { contextName, credentials.getUsername() });
+      m_logger.log(Level.INFO, RMIMessageBundle.KEY_UNKNOWN_USERNAME, new Object[] { contextName, credentials.getUsername() });
   }
 
   public static void infoLoginNotPermitted(String contextName, Credentials credentials)
   {
     if (isLoggable(Level.INFO))
-      m_logger.log(Level.INFO, "J2EE RMI0005", new Object[] { contextName, credentials.getUsername() });
+      m_logger.log(Level.INFO, RMIMessageBundle.KEY_MAY_NOT_LOGIN, new Object[] { contextName, credentials.getUsername() });
   }
 
   /**
@@ -71,6 +71,6 @@ public class RMIMessages
   public static void infoRemoteBindFailed(String name, Object value, Throwable reason)
   {
     if (isLoggable(Level.INFO))
-      m_logger.log(Level.INFO, "J2EE RMI0006", new Object[] { name, value, reason });
+      m_logger.log(Level.INFO, RMIMessageBundle.KEY_REMOTE_BIND_FAILED, new Object[] { name, value, reason });
   }
 }

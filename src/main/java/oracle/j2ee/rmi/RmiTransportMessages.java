@@ -23,7 +23,7 @@ public class RmiTransportMessages
 
   public static void warningReleaseErrorDuringShutdown(Throwable reason)
   {
-    m_logger.log(Level.WARNING, "J2EE RMI0001", reason);
+    m_logger.log(Level.WARNING, RMIMessageBundle.KEY_RELEASE_ERR_DURING_SHUTDOWN, reason);
   }
 
   public static Logger getLogger()
@@ -42,9 +42,9 @@ public class RmiTransportMessages
   public static void fineTunneledRequest(URL url, byte[] bytes)
   {
     if (isLoggable(Level.FINEST))
-      m_logger.log(Level.FINEST, "J2EE RMI1002", new Object[] { url, HexDisplay.format(bytes) });
+      m_logger.log(Level.FINEST, RMIMessageBundle.KEY_TUNNELED_REQUEST_SENT_FULL, new Object[] { url, HexDisplay.format(bytes) });
     else
-      m_logger.log(Level.FINE, "J2EE RMI1001", url);  }
+      m_logger.log(Level.FINE, RMIMessageBundle.KEY_TUNNELED_REQUEST_SENT, url);  }
 
   /**
    * At FINEST the whole response is read into memory to log it, and an equivalent stream is
@@ -53,7 +53,7 @@ public class RmiTransportMessages
   public static InputStream fineTunneledResponse(URLConnection connection) throws IOException {
     if (!isLoggable(Level.FINEST))
     {
-      m_logger.log(Level.FINE, "J2EE RMI1003", connection.getURL());
+      m_logger.log(Level.FINE, RMIMessageBundle.KEY_TUNNELED_RESPONSE_RECVD, connection.getURL());
 
       return connection.getInputStream();
     }
@@ -70,7 +70,7 @@ public class RmiTransportMessages
     } finally {
       inputStream.close();
     }
-    m_logger.log(Level.FINEST, "J2EE RMI1004", new Object[] { connection.getURL(), HexDisplay.format(baos.toByteArray()) });
+    m_logger.log(Level.FINEST, RMIMessageBundle.KEY_TUNNELED_RESPONSE_RECVD_FULL, new Object[] { connection.getURL(), HexDisplay.format(baos.toByteArray()) });
 
     return new ByteArrayInputStream(baos.toByteArray());
   }
@@ -86,12 +86,12 @@ public class RmiTransportMessages
       // "****". A null header is logged as null.
       maskedHeader = (space < 0 ? "" : authorizationHeader.substring(0, space + 1)) + "****";
     }
-    m_logger.log(Level.FINE, "J2EE RMI1005", maskedHeader);
+    m_logger.log(Level.FINE, RMIMessageBundle.KEY_TUNNELED_AUTH_HEADER, maskedHeader);
   }
 
   public static void warnTunnelSSlConfigFailure(GeneralSecurityException e)
   {
-    m_logger.log(Level.WARNING, "J2EE RMI1006", e.toString());
+    m_logger.log(Level.WARNING, RMIMessageBundle.KEY_TUNNELED_SSL_CONFIG_BAD, e.toString());
     LoggingUtils.logWarningStackTrace(m_logger, e);
   }
 }

@@ -151,12 +151,12 @@ public class JMSMessages {
 
     public static void severeAlienSessionType(ConnectionConsumer cons, Object sess)
     {
-        log(Level.SEVERE, "J2EE JMS1300" , new Object[] { cons, sess.getClass() });
+        log(Level.SEVERE, JMSMessageBundle.ALIEN_SESSION_TYPE , new Object[] { cons, sess.getClass() });
     }
     public static void severeConnectionMismatch(ConnectionConsumer cons,
         Connection cons_conn, Session sess, Connection sess_conn)
     {
-        log(Level.SEVERE, "J2EE JMS1301",
+        log(Level.SEVERE, JMSMessageBundle.CONNECTION_MISMATCH,
             new Object[] { cons, cons_conn, sess, sess_conn });
     }
 
@@ -166,13 +166,13 @@ public class JMSMessages {
       // The caught Throwable is logged as the cause, but only the message text is carried into the
       // thrown InstantiationException.
       throw (InstantiationException)
-        log(Level.SEVERE, "J2EE JMS2520", new Object[] { props, ctx }, t,
+        log(Level.SEVERE, JMSMessageBundle.UNABLE_TO_BIND, new Object[] { props, ctx }, t,
             instantiationExceptionClass == null ? (instantiationExceptionClass = classForName("java.lang.InstantiationException")) : instantiationExceptionClass);
     }
     public static void severePortInUse(int port) throws InstantiationException
     {
         // Logs only; despite the throws clause, nothing is thrown here.
-        log(Level.SEVERE, "J2EE JMS2512" , new Object[] { new Integer(port) });
+        log(Level.SEVERE, JMSMessageBundle.PORT_IN_USE , new Object[] { new Integer(port) });
     }
 
     // cached exception classes
@@ -185,54 +185,54 @@ public class JMSMessages {
     public static void severeListenerError(Session sess,
         MessageListener mln, Message msg, int xctions)
     {
-        log(Level.SEVERE, "J2EE JMS1914",
+        log(Level.SEVERE, JMSMessageBundle.LISTENER_ERROR,
             new Object[] { sess, mln, msg, new Integer(xctions) });
     }
     public static void severeSessionRunError(Session sess, Throwable t) {
-        log(Level.SEVERE, "J2EE JMS1919", new Object[] { sess }, t);
+        log(Level.SEVERE, JMSMessageBundle.SESSION_RUN_ERROR, new Object[] { sess }, t);
     }
 
     public static void severeConnectionConsumerRunError(ConnectionConsumer cons, Throwable t) {
-        log(Level.SEVERE, "J2EE JMS1306", new Object[] { cons }, t);
+        log(Level.SEVERE, JMSMessageBundle.CONNECTION_CONSUMER_RUN_ERROR, new Object[] { cons }, t);
     }
     public static void severeCannotCreateConsumer(Destination dest,
         String sel, Throwable t)
     {
-        log(Level.SEVERE, "J2EE JMS1305",
+        log(Level.SEVERE, JMSMessageBundle.CANNOT_CREATE_CONSUMER,
             new Object[] { dest, sel }, t);
     }
     public static void severeCannotGetSession(ServerSession sess, Throwable t)
     {
         // The trailing comma still yields a one-element array.
-        log(Level.SEVERE, "J2EE JMS1304", new Object[] { sess, }, t );
+        log(Level.SEVERE, JMSMessageBundle.CANNOT_GET_SESSION, new Object[] { sess, }, t );
     }
 
     public static void severeCannotLoadMessage(MessageConsumer mc,
         Session sess, Throwable t)
     {
-        log(Level.SEVERE, "J2EE JMS1303", new Object[] { mc, sess }, t);
+        log(Level.SEVERE, JMSMessageBundle.CANNOT_LOAD_MESSAGE, new Object[] { mc, sess }, t);
     }
 
     public static void severeCannotSetState(String id, String state,
         Throwable t)
     {
-        log(Level.SEVERE, "J2EE JMS2612", new Object[] { id, state }, t);
+        log(Level.SEVERE, JMSMessageBundle.CANNOT_SET_STATE, new Object[] { id, state }, t);
     }
     public static void severeCannotGetState(String id, Throwable t)
     {
-        log(Level.SEVERE, "J2EE JMS2611", new Object[] { id }, t);
+        log(Level.SEVERE, JMSMessageBundle.CANNOT_GET_STATE, new Object[] { id }, t);
     }
 
     public static void warningBadForeign(String id,
         Message fmsg, Throwable t)
     {
-        log(Level.WARNING, "J2EE JMS2601", new Object[] { id, fmsg }, t);
+        log(Level.WARNING, JMSMessageBundle.BAD_FOREIGN, new Object[] { id, fmsg }, t);
     }
 
     public static void warningKnobUpdateError(String knob,
         Object val, Throwable t)
     {
-        log(Level.WARNING, "J2EE JMS2631", new Object[] { knob, val }, t);
+        log(Level.WARNING, JMSMessageBundle.KNOB_UPDATE_ERROR, new Object[] { knob, val }, t);
     }
 
     /**
@@ -243,23 +243,23 @@ public class JMSMessages {
         String val)
     {
         return (XMLConfigException)
-            log(Level.WARNING, "J2EE JMS3181", new Object[] { tag, val },
+            log(Level.WARNING, JMSMessageBundle.DUPLICATE_LISTENER, new Object[] { tag, val },
                 xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
     }
     public static XMLConfigException warningListenerNotRegistered(String tag,
         String val)
     {
         return (XMLConfigException)
-            log(Level.WARNING, "J2EE JMS3182", new Object[] { tag, val },
+            log(Level.WARNING, JMSMessageBundle.LISTENER_NOT_REGISTERED, new Object[] { tag, val },
                 xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
     }
 
     public static void infoUpdatingSchemaVersion() {
-        log(Level.INFO, "J2EE JMS3206");
+        log(Level.INFO, JMSMessageBundle.UPDATING_SCHEMA_VERSION);
     }
 
     public static void infoDirectEnlistment() {
-        log(Level.INFO, "J2EE JMS3280");
+        log(Level.INFO, JMSMessageBundle.ATTEMPT_ENLIST_DIRECTLY);
     }
 
     /**

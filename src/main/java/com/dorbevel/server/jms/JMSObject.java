@@ -191,7 +191,7 @@ public class JMSObject
 
       // A child may only be attached by a thread that currently holds a lock on this object.
       if ( !m_isOpen.test() || !m_users.containsKey(thread) ) {
-        JMSUtils.toRuntimeException(JMSMessages.getMessage("J2EE JMS2200", this, thread));
+        JMSUtils.toRuntimeException(JMSMessages.getMessage(JMSMessageBundle.ATTACH_ERROR, this, thread));
       }
 
       synchronized ( m_children ) {
@@ -364,7 +364,7 @@ public class JMSObject
       // ensure are open in case parent is being bypassed
       if ( !isXA && !m_isOpen.test() ) {
         // XA locks skip this check so transaction completion can still run after close has begun.
-        JMSUtils.toIllegalStateException(JMSMessages.getMessage("J2EE JMS1602", this));
+        JMSUtils.toIllegalStateException(JMSMessages.getMessage(JMSMessageBundle.IS_CLOSED, this));
       }
 
       Thread thread = Thread.currentThread();
@@ -514,7 +514,7 @@ public class JMSObject
     try {
       // Closing from a daemon thread is rejected before any state changes.
       if ( JMSUtils.isDaemon() ) {
-        JMSUtils.toJMSException(JMSMessages.getMessage("J2EE JMS1204", this, "close"));
+        JMSUtils.toJMSException(JMSMessages.getMessage(JMSMessageBundle.BLOCKING_LISTENER, this, "close"));
       }
 
       // wait until no threads using this object
@@ -541,7 +541,7 @@ public class JMSObject
   final void startAll() {
     if ( m_parent != null ) {
       // Only a root may be started or stopped.
-      JMSUtils.toRuntimeException(JMSMessages.getMessage("J2EE JMS2201", this, "start"));
+      JMSUtils.toRuntimeException(JMSMessages.getMessage(JMSMessageBundle.INVALID_OPERATION, this, "start"));
     }
 
     m_isStarted.set(true);
@@ -552,7 +552,7 @@ public class JMSObject
    */
   final void stopWait() {
     if ( m_parent != null ) {
-      JMSUtils.toRuntimeException(JMSMessages.getMessage("J2EE JMS2201", this, "stop"));
+      JMSUtils.toRuntimeException(JMSMessages.getMessage(JMSMessageBundle.INVALID_OPERATION, this, "stop"));
     }
 
     // Cleared before waiting so no new receive locks are granted while existing receivers drain.
@@ -638,7 +638,7 @@ public class JMSObject
       count = tcount.intValue() - 1;
     } else {
       // Removing a thread that holds no entry is a pairing error and raises a runtime exception.
-      JMSUtils.toRuntimeException(JMSMessages.getMessage("J2EE JMS2202", this, name, key));
+      JMSUtils.toRuntimeException(JMSMessages.getMessage(JMSMessageBundle.INVALID_UNLOCK, this, name, key));
     }
 
     if ( count > 0 ) {
@@ -646,7 +646,7 @@ public class JMSObject
     } else if ( count == 0 ) {
       map.remove(key);
     } else if ( count < 0 ) {
-      JMSUtils.toRuntimeException(JMSMessages.getMessage("J2EE JMS2203", this, name, key, new Integer(count)));
+      JMSUtils.toRuntimeException(JMSMessages.getMessage(JMSMessageBundle.INVALID_COUNT, this, name, key, new Integer(count)));
     }
   }
 

@@ -413,7 +413,7 @@ final public class JMSRemoteServer
       s_traceLogger.throwing("doRollbackOnly", ex);
     }
     throw new TransactionRolledBackException
-      (JMSMessages.getMessage("J2EE JMS2405", this, sessionID));
+      (JMSMessages.getMessage(JMSMessageBundle.BAD_COMMIT, this, sessionID));
   }
 
   // roll back a session
@@ -948,14 +948,14 @@ final public class JMSRemoteServer
     throws JMSException
   {
     if (!m_open.test())
-      JMSUtils.toJMSException(JMSMessages.getMessage("J2EE JMS2400", this));
+      JMSUtils.toJMSException(JMSMessages.getMessage(JMSMessageBundle.SERVER_CLOSED, this));
   }
   private void assertOk()
     throws JMSException
   {
     assertOpen();
     if (!m_reg.test())
-      JMSUtils.toJMSException(JMSMessages.getMessage("J2EE JMS2401", this));
+      JMSUtils.toJMSException(JMSMessages.getMessage(JMSMessageBundle.NOT_REGISTERED, this));
   }
 
   // used by inner ops that are done being attempted
@@ -1004,7 +1004,7 @@ final public class JMSRemoteServer
     int ret = m_dinp.readInt();
     if (ret != val)
       JMSUtils.toJMSException(
-        JMSMessages.getMessage("J2EE JMS2402", this, what,
+        JMSMessages.getMessage(JMSMessageBundle.PROTOCOL_ERROR, this, what,
                                new Integer(val - diff),
                                new Integer(ret - diff)
                                )
@@ -1034,7 +1034,7 @@ final public class JMSRemoteServer
     int ok = m_dinp.readInt();
     if (ok != -1161901314)
       JMSUtils.toJMSSecurityException(
-        JMSMessages.getMessage("J2EE JMS2403", this, user)
+        JMSMessages.getMessage(JMSMessageBundle.INVALID_USER, this, user)
       );
   }
 
@@ -1053,7 +1053,7 @@ final public class JMSRemoteServer
         throw remoteEx.fillInStackTrace();
       }
       JMSUtils.toIOException(
-        JMSMessages.getMessage("J2EE JMS2404", this, where,
+        JMSMessages.getMessage(JMSMessageBundle.COMMUNICATION_ERROR, this, where,
                                    new Integer(ok))
       );
     }
