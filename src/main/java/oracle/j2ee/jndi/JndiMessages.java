@@ -6,16 +6,7 @@ import java.util.logging.Logger;
 import oracle.j2ee.util.CustomerLogger;
 
 public class JndiMessages {
-    /**
-     * The bundle class is looked up by name and cached in jndiMessageBundleClass while this
-     * initializer runs.
-     */
-    private static Logger m_logger = CustomerLogger.getLogger("oracle.j2ee.jndi", (JndiMessages.jndiMessageBundleClass == null ? JndiMessages.jndiMessageBundleClass = classForName("oracle.j2ee.jndi.JndiMessageBundle") : JndiMessages.jndiMessageBundleClass).getName());
-    /**
-     * Has no initializer, so the value set during m_logger's initialization is kept. Adding "=
-     * null" would reset it after m_logger is built.
-     */
-    static Class jndiMessageBundleClass;
+    private static Logger m_logger = CustomerLogger.getLogger("oracle.j2ee.jndi", JndiMessageBundle.class.getName());
 
     /**
      * The warning names the reference; the cause is logged separately at FINER.
@@ -77,15 +68,5 @@ public class JndiMessages {
         return m_logger.isLoggable(level);
     }
 
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            // Rethrows as an unchecked error with the cause attached, so the static logger
-            // initializer can call this without a checked exception.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }

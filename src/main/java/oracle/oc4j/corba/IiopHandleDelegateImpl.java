@@ -42,7 +42,7 @@ public class IiopHandleDelegateImpl
 
         // The class is loaded and cached on first use. The unsynchronized static cache may load it
         // more than once, which is harmless because Class.forName returns the same class.
-        return (EJBObject) getStub(istream, ejbObjectClass == null ? (ejbObjectClass = loadClass("javax.ejb.EJBObject")) : ejbObjectClass);
+        return (EJBObject) getStub(istream, EJBObject.class);
     }
 
     public EJBHome readEJBHome(ObjectInputStream istream)
@@ -106,17 +106,5 @@ public class IiopHandleDelegateImpl
         return PortableRemoteObject.narrow(stub, stubClass);
     }
 
-    static Class ejbObjectClass;
 
-    static Class loadClass(String clzName) {
-        try {
-            return Class.forName(clzName);
-        } catch (ClassNotFoundException e) {
-            // A missing standard EJB class is a broken classpath, not a caller error, so it is
-            // raised as an Error with the original cause attached.
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            ncdfe.initCause(e);
-            throw ncdfe;
-        }
-    }
 }

@@ -22,8 +22,6 @@ public class ApplicationClientResourceFinder
 {
     private Context context;
     private ResourceFinder finder;
-    static Class ejbHomeClass;
-    static Class resourceFinderClass;
 
     public ApplicationClientResourceFinder(Context context)
     {
@@ -42,7 +40,7 @@ public class ApplicationClientResourceFinder
         if (!ejbRef.isEndpoint() && (ejbRef.getHome() == null))
             destination = BeanBinding.createBinding(loc);
         else
-            destination = LookupFactory.createBinding(ejbHomeClass == null ? (ejbHomeClass = class$("javax.ejb.EJBHome")) : ejbHomeClass, loc);
+            destination = LookupFactory.createBinding(EJBHome.class, loc);
 
         return destination;
     }
@@ -99,7 +97,7 @@ public class ApplicationClientResourceFinder
 
     protected ResourceFinder narrowToResourceFinder(Object obj)
     {
-        return (ResourceFinder)PortableRemoteObject.narrow(obj, resourceFinderClass == null ? resourceFinderClass = class$("com.dorbevel.server.administration.ResourceFinder") : resourceFinderClass);
+        return (ResourceFinder)PortableRemoteObject.narrow(obj, ResourceFinder.class);
     }
 
     private ResourceFinder getFinder()
@@ -111,11 +109,4 @@ public class ApplicationClientResourceFinder
         return this.finder;
     }
 
-    static Class class$(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
 }

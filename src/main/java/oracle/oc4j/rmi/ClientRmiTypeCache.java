@@ -1,6 +1,7 @@
 package oracle.oc4j.rmi;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import com.dorbevel.server.rmi.RMIInterfaceType;
 import com.dorbevel.server.rmi.RemoteInvocationHandler;
@@ -15,9 +16,8 @@ public class ClientRmiTypeCache
 
     private InterfaceTypeCache[] receivedTypes = new InterfaceTypeCache[10];
 
-    static Class invocationHandlerClass;
 
-    private static final Class[] INVOCATIONHANDLER_ARG = new Class[] { invocationHandlerClass == null ? (invocationHandlerClass = class$("java.lang.reflect.InvocationHandler")) : invocationHandlerClass };
+    private static final Class[] INVOCATIONHANDLER_ARG = new Class[] { InvocationHandler.class };
 
     public void clear()
     {
@@ -63,15 +63,6 @@ public class ClientRmiTypeCache
         this.receivedTypes[this.receivedTypesLength] = typeInfo;
         return this.receivedTypesLength++;
     }
-
-    static Class class$(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
-
 
 
     private static class InterfaceTypeCache

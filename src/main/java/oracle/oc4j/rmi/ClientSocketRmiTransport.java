@@ -25,7 +25,6 @@ public class ClientSocketRmiTransport extends ClientRmiTransport
     private InetAddress m_address;
     private int m_port;
     private boolean m_secure;
-    static Class clientSocketRmiTransportClass;
 
     protected ClientSocketRmiTransport(InetAddress address, int port, boolean secure)
     {
@@ -104,21 +103,9 @@ public class ClientSocketRmiTransport extends ClientRmiTransport
         return this.m_port + this.m_address.hashCode();
     }
 
-    static Class class$(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)((NoClassDefFoundError)new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-    }
-
 
     static
     {
-        m_logger = TraceLogger.getLogger(clientSocketRmiTransportClass == null ? (clientSocketRmiTransportClass = class$("oracle.oc4j.rmi.ClientSocketRmiTransport")) : clientSocketRmiTransportClass);
+        m_logger = TraceLogger.getLogger(ClientSocketRmiTransport.class);
     }
 }

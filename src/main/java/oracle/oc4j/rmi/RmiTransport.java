@@ -36,7 +36,6 @@ public abstract class RmiTransport implements RmiCommandSource
         -84, -19, 0, 5
     };
 
-    static Class rmiTransportClass;
 
     public synchronized boolean isConnected()
     {
@@ -285,23 +284,10 @@ public abstract class RmiTransport implements RmiCommandSource
 
     }
 
-    static Class class$(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-    }
-
-
 
     static
     {
-        m_logger = TraceLogger.getLogger(rmiTransportClass == null ? (rmiTransportClass = class$("oracle.oc4j.rmi.RmiTransport")) : rmiTransportClass);
+        m_logger = TraceLogger.getLogger(RmiTransport.class);
     }
 
     public interface MessageOut

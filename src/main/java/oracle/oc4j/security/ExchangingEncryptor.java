@@ -38,13 +38,10 @@ public class ExchangingEncryptor implements Serializable {
   public static final String DEFAULT_ENCRYPTION_ALG = "DES";
   public static final String CHARSET_NAME = "UTF8";
   
-  static Logger s_logger = TraceLogger.getLogger(
-   (ExchangingEncryptor.cachedExchangingEncryptorClass==null ? 
-                                            (ExchangingEncryptor.cachedExchangingEncryptorClass = ExchangingEncryptor.classForName("oracle.oc4j.security.ExchangingEncryptor")) : ExchangingEncryptor.cachedExchangingEncryptorClass)) ;
+  static Logger s_logger = TraceLogger.getLogger(ExchangingEncryptor.class);
   private String m_encryptionAlg;
   private KeyExchange m_keyExchange;
   private KeyExchangeParameterSpec m_parameterSpec;
-  static Class cachedExchangingEncryptorClass;
 
   /**
    * Creates a ExchangingEncryptor object with the default key exchange
@@ -328,17 +325,6 @@ public class ExchangingEncryptor implements Serializable {
 
   }
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
-    }
     
 
 

@@ -3,6 +3,7 @@ package oracle.oc4j.security;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.j2ee.security.SecurityMessageBundle;
 import oracle.j2ee.util.CustomerLogger;
 
 /**
@@ -16,9 +17,7 @@ public class KeyExchangeMessages {
     /** The customer facing logger */
     private static Logger m_customerFacinglogger =
         CustomerLogger.getLogger("oracle.j2ee.security",
-                                 (  KeyExchangeMessages.cachedSecurityMessageBundleClass == null  ?
-                                    (  KeyExchangeMessages.cachedSecurityMessageBundleClass = classForName("oracle.j2ee.security.SecurityMessageBundle")) :
-                                        KeyExchangeMessages.cachedSecurityMessageBundleClass).getName() );
+                                 SecurityMessageBundle.class.getName() );
 
     /** Returns the customer facing logger */
     static Logger getLogger() {
@@ -37,24 +36,10 @@ public class KeyExchangeMessages {
     }
 
 
-
     public static void bitLengthUsage(int bitLen) {
         KeyExchangeMessages.getLogger().log(Level.WARNING, "J2EE SECUR0020", String.valueOf(bitLen));
     }
 
-    static Class cachedSecurityMessageBundleClass;
 
-    static Class classForName(String className) {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
-    }
       
 }

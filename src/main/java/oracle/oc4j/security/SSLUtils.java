@@ -13,7 +13,7 @@ import oracle.j2ee.util.TraceLogger;
 
 public class SSLUtils implements SSLUtilValues
 {
-    protected static Logger s_logger = TraceLogger.getLogger(SSLUtils.sslUtilsClass == null ? (SSLUtils.sslUtilsClass = loadClass("oracle.oc4j.security.SSLUtils")) : SSLUtils.sslUtilsClass);
+    protected static Logger s_logger = TraceLogger.getLogger(SSLUtils.class);
 
     public static final String DEFAULT_SECURE_PROPERTIES_FILE_LOCATION = "ejb_sec.properties";
     public static final String DEFAULT_PROP_PREFIX_TAG = "oc4j";  // The prefix in all the "oc4j.*" names can be replaced by passing another non-null prefix, for a name like "mybank.*".
@@ -393,26 +393,7 @@ public class SSLUtils implements SSLUtilValues
         return null;
     }
 
-    /**
-     * Package-access to load classes
-     */
-    static Class loadClass (String className)
-    {
-        Class theClass = null;
-        try
-        {
-            theClass = Class.forName (className);
-        }
-        catch (ClassNotFoundException cnfEx)
-        {
-            // Convert the ClassNotFoundException to NoClassDefFoundError
-            throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(cnfEx));
-        }
-        return theClass;
-    }
 
-    // Cached class reference used for the logger.
-    static Class sslUtilsClass;
     //=======================================================================
     //==========  Values class, a convenience wrapper to some Properties  =============
     //=======================================================================

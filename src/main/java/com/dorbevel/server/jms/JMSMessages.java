@@ -20,7 +20,7 @@ import javax.naming.Context;
 import oracle.j2ee.util.CustomerLogger;
 
 public class JMSMessages {
-    private static final Logger s_logger = CustomerLogger.getLogger("oracle.j2ee.jms",classForName("com.dorbevel.server.jms.JMSMessageBundle").getName());
+    private static final Logger s_logger = CustomerLogger.getLogger("oracle.j2ee.jms", JMSMessageBundle.class.getName());
 
     // messages are also printed to stderr when the log level is at or
     // above this level
@@ -167,7 +167,7 @@ public class JMSMessages {
       // thrown InstantiationException.
       throw (InstantiationException)
         log(Level.SEVERE, JMSMessageBundle.UNABLE_TO_BIND, new Object[] { props, ctx }, t,
-            instantiationExceptionClass == null ? (instantiationExceptionClass = classForName("java.lang.InstantiationException")) : instantiationExceptionClass);
+            InstantiationException.class);
     }
     public static void severePortInUse(int port) throws InstantiationException
     {
@@ -175,12 +175,6 @@ public class JMSMessages {
         log(Level.SEVERE, JMSMessageBundle.PORT_IN_USE , new Object[] { new Integer(port) });
     }
 
-    // cached exception classes
-    static Class instantiationExceptionClass;
-    /**
-     * Shared lazy caches used by the exception-returning helpers below.
-     */
-    static Class xmlConfigExceptionClass;
 
     public static void severeListenerError(Session sess,
         MessageListener mln, Message msg, int xctions)
@@ -244,14 +238,14 @@ public class JMSMessages {
     {
         return (XMLConfigException)
             log(Level.WARNING, JMSMessageBundle.DUPLICATE_LISTENER, new Object[] { tag, val },
-                xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
+                XMLConfigException.class);
     }
     public static XMLConfigException warningListenerNotRegistered(String tag,
         String val)
     {
         return (XMLConfigException)
             log(Level.WARNING, JMSMessageBundle.LISTENER_NOT_REGISTERED, new Object[] { tag, val },
-                xmlConfigExceptionClass == null ? (xmlConfigExceptionClass = classForName("com.dorbevel.server.jms.config.XMLConfigException")) : xmlConfigExceptionClass );
+                XMLConfigException.class);
     }
 
     public static void infoUpdatingSchemaVersion() {
@@ -262,16 +256,4 @@ public class JMSMessages {
         log(Level.INFO, JMSMessageBundle.ATTEMPT_ENLIST_DIRECTLY);
     }
 
-    /**
-     * Converts the checked ClassNotFoundException into an error so it can be used in static
-     * initialisers, keeping the original as the cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exc) {
-            throw (NoClassDefFoundError)
-                (new NoClassDefFoundError()).initCause(exc);
-        }
-    }
 }

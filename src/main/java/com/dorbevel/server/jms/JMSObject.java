@@ -29,8 +29,6 @@ public class JMSObject
 {
 // INITIALIZATION
 
-  // used to obtain the trace logger for this instance
-  static Class jmsObjectClass;
 
   /**
    * @param id uniquely identifies the instance.
@@ -728,7 +726,7 @@ public class JMSObject
   private final        Map                 m_receivers    = new HashMap();       // tracks thread receive locks
   private              DummyStats          m_jstats;                             // JMS stats for this instance
   private final        ThreadLocal         m_phase        = new ThreadLocal();   // per-thread phase stack, made at its first push: func, duration
-  private static final JMSTraceLogger      s_traceLogger = new JMSTraceLogger(JMSObject.jmsObjectClass==null?(JMSObject.jmsObjectClass = classForName("com.dorbevel.server.jms.JMSObject")):JMSObject.jmsObjectClass);
+  private static final JMSTraceLogger      s_traceLogger = new JMSTraceLogger(JMSObject.class);
   private final        long                m_startTime;
 
   // wait polling interval
@@ -762,13 +760,4 @@ public class JMSObject
     long m_tok;
   }
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException exc) {
-      throw (NoClassDefFoundError)
-	(new NoClassDefFoundError()).initCause(exc);
-    }
-  }
 }

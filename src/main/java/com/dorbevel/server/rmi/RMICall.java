@@ -12,7 +12,7 @@ import oracle.oc4j.rmi.OracleRemoteException;
 
 class RMICall
 {
-  private static Logger m_logger = TraceLogger.getLogger((RMICall.rmiCallClass == null) ? (rmiCallClass = classForName("com.dorbevel.server.rmi.RMICall")) : RMICall.rmiCallClass);
+  private static Logger m_logger = TraceLogger.getLogger(RMICall.class);
 
   int id;
   int queuePos;
@@ -23,7 +23,6 @@ class RMICall
   Class type;
   Long objectId;
   private ClassLoader m_classloader;
-  static Class rmiCallClass;
 
   RMICall(boolean responded, int id, int queuePos)
   {
@@ -135,14 +134,4 @@ class RMICall
     return this.exception;
   }
 
-  static Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // The lookup failure becomes an Error, with the ClassNotFoundException kept as its cause, so
-      // the static initializer needs no checked handling.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

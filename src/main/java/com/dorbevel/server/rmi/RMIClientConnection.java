@@ -43,10 +43,7 @@ import oracle.oc4j.security.OC4JSSLSocketFactory;
 import oracle.oc4j.security.OC4JSecurity;
 
 public class RMIClientConnection extends RMIConnection {
-    // Lazily resolved class literals
-    static Class m_class$com$dorbevel$server$rmi$RMIClientConnection;
-    static Class m_class$com$dorbevel$server$rmi$RMIConnection;
-    private static Logger m_logger = TraceLogger.getLogger(m_class$com$dorbevel$server$rmi$RMIClientConnection == null ? (m_class$com$dorbevel$server$rmi$RMIClientConnection = class$("com.dorbevel.server.rmi.RMIClientConnection")) : m_class$com$dorbevel$server$rmi$RMIClientConnection);
+    private static Logger m_logger = TraceLogger.getLogger(RMIClientConnection.class);
     static int GLOBAL_TIMEOUT = RMIProperties.getRmiClientConnectionTimeout();
     public static final Object RMI_NULL_BINDING = new Object();
     private String username;
@@ -601,7 +598,7 @@ public class RMIClientConnection extends RMIConnection {
             clientSocket.setTcpNoDelay(true);
             return clientSocket;
         } catch (Exception e) {
-            m_logger.throwing((m_class$com$dorbevel$server$rmi$RMIConnection == null ? (m_class$com$dorbevel$server$rmi$RMIConnection = RMIClientConnection.class$("com.dorbevel.server.rmi.RMIConnection")) : m_class$com$dorbevel$server$rmi$RMIConnection).toString(), "createSecureSocket", e);
+            m_logger.throwing(RMIConnection.class.toString(), "createSecureSocket", e);
             throw new IOException(e.getMessage());
         }
     }
@@ -630,7 +627,7 @@ public class RMIClientConnection extends RMIConnection {
                 identifications[i] = ServerIdentification.read(in);
             }
         } catch (Exception e) {
-            m_logger.throwing((m_class$com$dorbevel$server$rmi$RMIConnection == null ? (m_class$com$dorbevel$server$rmi$RMIConnection = RMIClientConnection.class$("com.dorbevel.server.rmi.RMIConnection")) : m_class$com$dorbevel$server$rmi$RMIConnection).toString(), "getServers", e);
+            m_logger.throwing(RMIConnection.class.toString(), "getServers", e);
             throw new IOException(e.getMessage());
         } finally {
             RMIClientConnection.closeSocket(socket);
@@ -863,12 +860,4 @@ public class RMIClientConnection extends RMIConnection {
         return this.getTransport().createContinuousMessageIn(this);
     }
 
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

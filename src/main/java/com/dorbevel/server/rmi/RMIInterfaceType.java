@@ -6,10 +6,9 @@ import java.lang.reflect.Constructor;
 
 public class RMIInterfaceType extends InterfaceType
 {
-  static Class remoteClass, clusterOnlyClass, objectClass;
 
-    static final Class JAVA_RMI_REMOTE    = (remoteClass!=null ? remoteClass : (remoteClass=findClass("java.rmi.Remote")));
-    static final Class CLUSTER_ONLY       = (clusterOnlyClass!=null ? clusterOnlyClass : (clusterOnlyClass=findClass("com.dorbevel.server.rmi.ClusterOnly")));
+    static final Class JAVA_RMI_REMOTE    = java.rmi.Remote.class;
+    static final Class CLUSTER_ONLY       = ClusterOnly.class;
 
     private Class m_objectType;
 
@@ -38,7 +37,7 @@ public class RMIInterfaceType extends InterfaceType
         Class[] temp = new Class[3];
         int count = 0;
 
-        for (; clazz != (objectClass!=null ? objectClass : (objectClass=findClass("java.lang.Object"))); clazz = clazz.getSuperclass())
+        for (; clazz != Object.class; clazz = clazz.getSuperclass())
         {
             Class[] clazzes = clazz.getInterfaces();
 
@@ -106,8 +105,6 @@ public class RMIInterfaceType extends InterfaceType
     }
 
 
-
-
   /**
    * check if this InterfaceType is for the given objectType
    *
@@ -120,15 +117,4 @@ public class RMIInterfaceType extends InterfaceType
    }
 
 
-    static Class findClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

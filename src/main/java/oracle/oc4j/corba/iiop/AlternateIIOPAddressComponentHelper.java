@@ -54,7 +54,7 @@ public abstract class AlternateIIOPAddressComponentHelper {
         if (__typeCode == null) {
             // Double-checked build of the TypeCode, also locked on the TypeCode class; the method
             // is already synchronized, so this is a second guard.
-            synchronized (loadClass("org.omg.CORBA.TypeCode")) {
+            synchronized (TypeCode.class) {
                 if (__typeCode == null) {
                     // Re-entry during construction returns a recursive TypeCode reference instead
                     // of recursing forever; this struct has no self reference, so the flag only
@@ -115,15 +115,6 @@ public abstract class AlternateIIOPAddressComponentHelper {
     public static void write(OutputStream ostream, AlternateIIOPAddressComponent value) {
         ostream.write_string(value.host);
         ostream.write_short(value.port);
-    }
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            // Class lookup failure is rethrown as an Error, keeping the original exception as the
-            // cause.
-            throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(ex);
-        }
     }
 
 }

@@ -133,8 +133,8 @@ public class IIOPClientInitializer extends LocalObject
         Class[] paramTypes = new Class[2];
         // Lazily caches the parameter classes in static fields without locking; a race only
         // repeats the same lookup.
-        paramTypes[0] = stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass;
-        paramTypes[1] = codecClass == null ? codecClass = loadClass("org.omg.IOP.Codec") : codecClass;
+        paramTypes[0] = String.class;
+        paramTypes[1] = Codec.class;
 
         Object[] params = new Object[2];
         params[0] = name;
@@ -170,14 +170,5 @@ public class IIOPClientInitializer extends LocalObject
 	    throw new RuntimeException(unknownEncoding.getMessage());
 	}
 
-    }
-    static Class stringClass;
-    static Class codecClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(ex);
-        }
     }
 }
