@@ -4,6 +4,7 @@ import com.dorbevel.io.IOUtils;
 import com.dorbevel.net.NetworkConnection;
 import com.dorbevel.net.SocketNetworkConnection;
 import com.dorbevel.server.rmi.RMIClientConnection;
+import com.dorbevel.server.rmi.RMIConnection;
 import com.dorbevel.server.rmi.RMIConnectionException;
 import com.dorbevel.server.rmi.RMILoginFailedException;
 import com.dorbevel.server.rmi.RMIProtocol;
@@ -57,13 +58,13 @@ public class ClientSocketRmiTransport extends ClientRmiTransport
         return this.m_address + ":" + this.m_port;
     }
 
-    public void connectToServer(RMIClientConnection owner, RMIProtocol clientProtocol, String user, String passwd, String renamePartition)
+    public void connectToServer(RMIClientConnection owner, RMIProtocol clientProtocol, String user, String passwd, String domain)
         throws IOException, RMILoginFailedException, AuthenticationException
     {
-        super.connectToServer(owner, clientProtocol, user, passwd, renamePartition);
+        super.connectToServer(owner, clientProtocol, user, passwd, domain);
         MessageOut connectInfo = clientProtocol.createRequest(this, owner);
-        connectInfo.getOutputStream().write(25);
-        connectInfo.getOutputStream().writeUTF(renamePartition);
+        connectInfo.getOutputStream().write(RMIConnection.MESSAGE_SET_DOMAIN);
+        connectInfo.getOutputStream().writeUTF(domain);
         connectInfo.send();
     }
 

@@ -84,10 +84,10 @@ public abstract class RmiTransport implements RmiCommandSource
         return m_outputStream;
     }
 
-    protected void createObjectInputStream(RMIConnection addressContainer)
+    protected void createObjectInputStream(RMIConnection connection)
         throws IOException
     {
-        in = doCreateInputStream(getInputStream(), addressContainer);
+        in = doCreateInputStream(getInputStream(), connection);
     }
 
     public ClassLoaderObjectInputStream doCreateInputStream(final InputStream in, final RMIConnection connection)
@@ -115,16 +115,16 @@ public abstract class RmiTransport implements RmiCommandSource
         }
     }
 
-    protected abstract ClassLoaderObjectInputStream createObjectInputStream(InputStream inputstream, RMIConnection addressContainer)
+    protected abstract ClassLoaderObjectInputStream createObjectInputStream(InputStream inputstream, RMIConnection connection)
         throws IOException;
     
-    protected abstract RMIOutputStream createOutputStream(OutputStream outputstream, RMIConnection addressContainer)
+    protected abstract RMIOutputStream createOutputStream(OutputStream outputstream, RMIConnection connection)
         throws IOException;
 
-    protected void createObjectOutputStream(RMIConnection addressContainer)
+    protected void createObjectOutputStream(RMIConnection connection)
         throws IOException
     {
-        out = doCreateObjectOutputStream(getOutputStream(), addressContainer);
+        out = doCreateObjectOutputStream(getOutputStream(), connection);
     }
 
     protected RMIOutputStream doCreateObjectOutputStream(final OutputStream out, final RMIConnection connection)
@@ -353,10 +353,10 @@ public abstract class RmiTransport implements RmiCommandSource
 
     private RMIOutputStream _out;
 
-    public ContinuousMessageOut(RMIConnection addressContainer)
+    public ContinuousMessageOut(RMIConnection connection)
         throws IOException
     {
-            _out = getObjectOutputStreamUnconditionally(addressContainer);
+            _out = getObjectOutputStreamUnconditionally(connection);
     }
 }
 

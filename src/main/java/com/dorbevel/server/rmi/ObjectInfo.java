@@ -72,7 +72,7 @@ public class ObjectInfo
 
   public String toString()
   {
-    return new StringBuffer().append("ObjectInfo [").append(getContentString()).append("]").toString();
+    return "ObjectInfo [" + getContentString() + "]";
   }
 
   protected String getContentString()

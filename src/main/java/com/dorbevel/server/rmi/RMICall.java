@@ -42,7 +42,7 @@ class RMICall
 
   public String toString()
   {
-    return new StringBuffer().append("[RMICall: ").append(this.id).append(", ").append(this.queuePos).append(", ").append((this.response == null) ? "null" : this.response.getClass().getName()).append(", ").append((this.exception == null) ? "null" : this.exception.toString()).append("]").toString();
+    return "[RMICall: " + this.id + ", " + this.queuePos + ", " + ((this.response == null) ? "null" : this.response.getClass().getName()) + ", " + ((this.exception == null) ? "null" : this.exception.toString()) + "]";
   }
 
   ClassLoader getClassLoader()
@@ -126,7 +126,7 @@ class RMICall
 
     }
 
-    throw new OracleRemoteException(new StringBuffer().append("Invocation error: ").append(this.exception).toString(), this.exception);
+    throw new OracleRemoteException("Invocation error: " + this.exception, this.exception);
   }
 
   Throwable getException()

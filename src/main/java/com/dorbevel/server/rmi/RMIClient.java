@@ -165,7 +165,7 @@ public class RMIClient extends Server
 
       try
       {
-        ((RMIClientConnection) connection).bind(rmiContext, name, o);
+        connection.bind(rmiContext, name, o);
       }
       catch (NamingException re)
       {
@@ -776,7 +776,7 @@ public class RMIClient extends Server
     while ( st.hasMoreTokens() )
     {
       String url = st.nextToken();
-      result.add( RMILocation.createRMILocation( (String)url ) );
+      result.add( RMILocation.createRMILocation( url ) );
     }
 
     return (RMILocation[])result.toArray( new RMILocation[result.size()] );

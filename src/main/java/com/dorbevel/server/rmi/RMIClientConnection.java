@@ -120,7 +120,7 @@ public class RMIClientConnection extends RMIConnection {
         RMICall call = this.sendLookupRequest(context, name);
         this.waitForJndiResponse(call);
         if (call.response == null && !this.getRmiTransport().isConnected()) {
-            throw new OracleRemoteException(new StringBuffer("Disconnected: ").append(this.getRmiTransport().getDisconnectMessage()).toString());
+            throw new OracleRemoteException("Disconnected: " + this.getRmiTransport().getDisconnectMessage());
         }
         return call.response;
     }
@@ -131,23 +131,23 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            call = this.writeRequest(out, 3);
+            call = this.writeRequest(out, MESSAGE_LOOKUP_OBJECT);
             out.writeUTF(name);
             out.writeBoolean(context.getOpmnFlag());
             request.send();
             return call;
         } catch (RmiServerResetException e) {
             this.disconnect(e.getMessage(), false);
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (IOException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RuntimeException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RMIInterceptorException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             NamingException ne = new NamingException();
             ne.initCause(e);
             throw ne;
@@ -181,51 +181,50 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     private void notifyCall(RMICall call) {
-        Object object = call;
-        synchronized (object) {
+        synchronized (call) {
             call.responded = true;
             call.notify();
         }
     }
 
     private RMICall getQueuedCall(int id) throws IOException {
-        return this.m_callQueue.getQueuedClass(id);
+        return this.m_callQueue.getQueuedCall(id);
     }
 
     private void handleOrmiCommandResponse(ClassLoaderObjectInputStream in, int command, RMICall call) throws IOException {
         int status = this.readStatus(in);
         switch (command) {
-            case 41: {
+            case MESSAGE_GET_CLASSDATA_RESPONSE: {
                 this.handleGetClassDataResponse(status, in, call);
                 break;
             }
-            case 10: {
+            case MESSAGE_INVOCATION_RESPONSE: {
                 this.handleMethodInvocationResponse(status, in, call);
                 break;
             }
-            case 9: {
+            case MESSAGE_LOOKUP_RESPONSE: {
                 this.handleLookupResponse(status, call, in);
                 break;
             }
-            case 15: 
-            case 18: {
+            case MESSAGE_BIND_OBJECT_RESPONSE: 
+            case MESSAGE_UNBIND_OBJECT_RESPONSE: {
                 this.handleJndiVoidResponse(status, call, in);
                 break;
             }
-            case 53: {
+            case MESSAGE_FAILOVER: {
                 this.handleFailoverResponse(status, call, in);
                 break;
             }
-            case 52: {
+            case MESSAGE_RELEASE_OBJECT_RESPONSE: {
                 this.handleReleaseObjectResponse(status, in, call);
                 break;
             }
-            case 39: {
+            case MESSAGE_LIST_CONTEXT_RESPONSE: {
                 this.handleListContextResponse(status, call, in);
                 break;
             }
             default: {
-                throw new IOException(new StringBuffer("Unknown command: ").append(command).toString());
+                throw new IOException("Unknown command: " + command);
             }
         }
     }
@@ -257,23 +256,23 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            call = this.writeRequest(out, 30);
+            call = this.writeRequest(out, MESSAGE_LIST_CONTEXT);
             out.writeUTF(name);
             out.writeBoolean(isIncludeBindings);
             request.send();
             return call;
         } catch (RmiServerResetException e) {
             this.disconnect(e.getMessage(), false);
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (IOException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RuntimeException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RMIInterceptorException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             NamingException ne = new NamingException();
             ne.initCause(e);
             throw ne;
@@ -282,7 +281,7 @@ public class RMIClientConnection extends RMIConnection {
 
     private void assertContextHandled(RMIContext context) {
         if (!this.handlesContext(context)) {
-            throw new IllegalArgumentException(new StringBuffer("Domain '").append(context.getName()).append("' is not handled by this connection").toString());
+            throw new IllegalArgumentException("Domain '" + context.getName() + "' is not handled by this connection");
         }
     }
 
@@ -307,23 +306,23 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            call = this.writeRequest(out, 14);
+            call = this.writeRequest(out, MESSAGE_BIND_OBJECT);
             out.writeUTF(name);
             out.writeObject(value);
             request.send();
             return call;
         } catch (NotSerializableException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (IOException e) {
-            this.fireReceiveException(call, (Throwable)e);
-            this.disconnect(new StringBuffer("RMIConnection.bind IO Error: ").append(e.getMessage()).toString(), true);
-            throw new OracleRemoteException(new StringBuffer("IO Error: ").append(e.getMessage()).toString(), (Throwable)e);
+            this.fireReceiveException(call, e);
+            this.disconnect("RMIConnection.bind IO Error: " + e.getMessage(), true);
+            throw new OracleRemoteException("IO Error: " + e.getMessage(), e);
         } catch (RuntimeException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RMIInterceptorException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             NamingException ne = new NamingException();
             ne.initCause(e);
             throw ne;
@@ -342,22 +341,22 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            call = this.writeRequest(out, 17);
+            call = this.writeRequest(out, MESSAGE_UNBIND_OBJECT);
             out.writeUTF(name);
             request.send();
             return call;
         } catch (NotSerializableException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (IOException e) {
-            this.fireReceiveException(call, (Throwable)e);
-            this.disconnect(new StringBuffer("RMIConnection.unbind IO Error: ").append(e.getMessage()).toString(), true);
-            throw new OracleRemoteException(new StringBuffer("IO Error: ").append(e.getMessage()).toString(), (Throwable)e);
+            this.fireReceiveException(call, e);
+            this.disconnect("RMIConnection.unbind IO Error: " + e.getMessage(), true);
+            throw new OracleRemoteException("IO Error: " + e.getMessage(), e);
         } catch (RuntimeException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (RMIInterceptorException e) {
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             NamingException ne = new NamingException();
             ne.initCause(e);
             throw ne;
@@ -367,7 +366,7 @@ public class RMIClientConnection extends RMIConnection {
     Object invokeMethod(RMIContext context, long id, long checksum, Method method, Object[] args) throws Throwable {
         this.assertContextHandled(context);
         if (!this.getRmiTransport().isConnected()) {
-            throw new RMIConnectionException(new StringBuffer("Disconnected: ").append(this.getRmiTransport().getDisconnectMessage()).toString(), 1);
+            throw new RMIConnectionException("Disconnected: " + this.getRmiTransport().getDisconnectMessage(), 1);
         }
         RMICall call = this.sendMethodInvocationRequest(method, id, checksum, args);
         return this.obtainRemoteMethodResponse(call, method);
@@ -378,7 +377,7 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            call = this.writeRequest(out, 4);
+            call = this.writeRequest(out, MESSAGE_METHOD_INVOCATION);
             call.type = method.getReturnType();
             call.objectId = new Long(id);
             out.writeLong(id);
@@ -391,18 +390,18 @@ public class RMIClientConnection extends RMIConnection {
             if (m_logger.isLoggable(Level.FINE)) {
                 e.printStackTrace();
             }
-            this.fireReceiveException(call, (Throwable)e);
-            throw new OracleRemoteException(new StringBuffer("Error marshalling objects, Not Serializable: ").append(e).toString(), (Throwable)e);
+            this.fireReceiveException(call, e);
+            throw new OracleRemoteException("Error marshalling objects, Not Serializable: " + e, e);
         } catch (RmiServerResetException e) {
             this.disconnect(e.getMessage(), false);
-            this.fireReceiveException(call, (Throwable)e);
+            this.fireReceiveException(call, e);
             throw e;
         } catch (IOException e) {
             if (m_logger.isLoggable(Level.FINE)) {
                 e.printStackTrace();
             }
-            this.fireReceiveException(call, (Throwable)e);
-            throw new RMIConnectionException(e.getMessage(), (Throwable)e, 1);
+            this.fireReceiveException(call, e);
+            throw new RMIConnectionException(e.getMessage(), e, 1);
         } catch (RMIInterceptorException e) {
             if (m_logger.isLoggable(Level.FINE)) {
                 e.printStackTrace();
@@ -430,7 +429,7 @@ public class RMIClientConnection extends RMIConnection {
             this.waitForResponseFromServer(call);
             call.throwRecordedException(method);
             if (m_logger.isLoggable(Level.FINE)) {
-                m_logger.log(Level.FINE, new StringBuffer("Returning value ").append(call.response).append(" for method ").append(method.getName()).toString());
+                m_logger.log(Level.FINE, "Returning value " + call.response + " for method " + method.getName());
             }
             return call.response;
         } catch (RMIInterceptorException e) {
@@ -451,8 +450,7 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     void releaseObject(long id) {
-        ArrayList arrayList = this.releaseQueue;
-        synchronized (arrayList) {
+        synchronized (this.releaseQueue) {
             this.releaseQueue.add(new Long(id));
             if (this.releaseQueue.size() > 10) {
                 this.sendQueuedReleaseRequests();
@@ -471,7 +469,7 @@ public class RMIClientConnection extends RMIConnection {
             for (i = 0; i < releaseIDs.length; ++i) {
                 RmiTransport.MessageOut clientMessageOut = this.getProtocol().createRequest(this.m_transport, this);
                 ObjectOutputStream out = clientMessageOut.getOutputStream();
-                rmiCall = this.writeRequest(out, 8);
+                rmiCall = this.writeRequest(out, MESSAGE_RELEASE_OBJECT);
                 out.writeLong(releaseIDs[i]);
                 clientMessageOut.send();
             }
@@ -479,7 +477,7 @@ public class RMIClientConnection extends RMIConnection {
             this.releaseQueue.clear();
             return rmiCall;
         } catch (IOException e) {
-            this.disconnect(new StringBuffer("Error while releasing objects: ").append(e.getMessage()).toString(), true);
+            this.disconnect("Error while releasing objects: " + e.getMessage(), true);
         } catch (RMIInterceptorException e) {
             if (m_logger.isLoggable(Level.FINER)) {
                 e.printStackTrace();
@@ -496,7 +494,7 @@ public class RMIClientConnection extends RMIConnection {
 
     @Override
 	public String toString() {
-        return new StringBuffer("RMIClientConnection [username=").append(this.username).append(" location = ").append(this.getRmiTransport().getLocation()).append(", domain = ").append(this.m_context.getName()).append("]").toString();
+        return "RMIClientConnection [username=" + this.username + " location = " + this.getRmiTransport().getLocation() + ", domain = " + this.m_context.getName() + "]";
     }
 
     RemoteData getServerClass(RMIClientContext domain, String name, long lastModified) throws IOException, NamingException {
@@ -518,13 +516,13 @@ public class RMIClientConnection extends RMIConnection {
         try {
             RmiTransport.MessageOut request = this.getProtocol().createRequest(this.m_transport, this);
             ObjectOutputStream out = request.getOutputStream();
-            RMICall call = this.writeRequest(out, 40);
+            RMICall call = this.writeRequest(out, MESSAGE_GET_CLASSDATA);
             out.writeUTF(name);
             out.writeLong(lastModified);
             request.send();
             return call;
         } catch (IOException e) {
-            this.disconnect(new StringBuffer("RMIConnection.getServerClass IO error: ").append(e).toString(), true);
+            this.disconnect("RMIConnection.getServerClass IO error: " + e, true);
             throw e;
         }
     }
@@ -537,10 +535,8 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     private RMICall createQueuedCall() {
-        Object object = this.m_callQueue;
-        synchronized (object) {
-            RMICall rMICall = this.m_callQueue.createCall(this.currentCommandID++);
-            return rMICall;
+        synchronized (this.m_callQueue) {
+            return this.m_callQueue.createCall(this.currentCommandID++);
         }
     }
 
@@ -549,13 +545,13 @@ public class RMIClientConnection extends RMIConnection {
             try {
                 this.m_transport.connectToServer(this, this.getProtocol(), this.username, this.password, this.m_context.domain);
             } catch (AuthenticationException e) {
-                this.disconnect(new StringBuffer("Login failed ").append(e.getMessage()).toString(), true);
+                this.disconnect("Login failed " + e.getMessage(), true);
                 throw e;
             } catch (RMILoginFailedException e) {
                 this.disconnect("", true);
                 throw new IOException(e.getMessage());
             } catch (IOException e) {
-                this.disconnect(new StringBuffer("Exception caught during connectToServer(); ").append(e).toString(), true);
+                this.disconnect("Exception caught during connectToServer(); " + e, true);
                 throw e;
             }
             this.getServer().getConnectionThreadPool().launch(this);
@@ -612,7 +608,7 @@ public class RMIClientConnection extends RMIConnection {
             socket = RMIClientConnection.createSocket(InetAddress.getByName(host), port, isPortSsl);
             // Server list request: command byte, empty string, application name
             OutputStream out = socket.getOutputStream();
-            out.write(228);
+            out.write(PROTOCOL_CLUSTERAVAILABILITYLOOKUP);
             IOUtils.writeUTF(out, "");
             IOUtils.writeUTF(out, application == null ? "" : application);
             out.flush();
@@ -637,16 +633,15 @@ public class RMIClientConnection extends RMIConnection {
 
     void waitForResponseFromServer(RMICall call) throws IOException, RMIInterceptorException {
         try {
-            Object object = call;
-            synchronized (object) {
+            synchronized (call) {
                 while (!call.responded) {
                     call.wait();
                 }
             }
             this.makeInterceptorReplyNotifications(call);
         } catch (InterruptedException e) {
-            this.disconnect(new StringBuffer("Interrupted: ").append(e.getMessage()).toString(), true);
-            throw new IOException(new StringBuffer("Disconnected: ").append(this.getRmiTransport().getDisconnectMessage()).toString());
+            this.disconnect("Interrupted: " + e.getMessage(), true);
+            throw new IOException("Disconnected: " + this.getRmiTransport().getDisconnectMessage());
         }
     }
 
@@ -659,15 +654,15 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     private void handleJndiVoidResponse(int status, RMICall call, ObjectInputStream in) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             call.recordServerException(new OracleRemoteException(in.readUTF()));
-        } else if (status == 23 || status == 35) {
+        } else if (status == MESSAGE_NOT_ALLOWED || status == MESSAGE_FORBIDDEN) {
             call.recordServerException(new NoPermissionException(in.readUTF()));
         }
     }
 
     private void handleListContextResponse(int response, RMICall call, ObjectInputStream in) throws IOException {
-        if (response != 34) {
+        if (response != MESSAGE_LIST_OK) {
             call.recordServerException(new NamingException(in.readUTF()));
         } else {
             try {
@@ -675,19 +670,19 @@ public class RMIClientConnection extends RMIConnection {
             } catch (ClassNotFoundException e) {
                 call.recordClientException(e);
             } catch (NotSerializableException e) {
-                call.recordClientException(new OracleRemoteException(new StringBuffer("Not serializable: ").append(e.getMessage()).toString()));
+                call.recordClientException(new OracleRemoteException("Not serializable: " + e.getMessage()));
             }
         }
     }
 
     private void handleLookupResponse(int status, RMICall call, ClassLoaderObjectInputStream in) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             call.recordServerException(new OracleRemoteException(in.readUTF()));
-        } else if (status == 23 || status == 35) {
+        } else if (status == MESSAGE_NOT_ALLOWED || status == MESSAGE_FORBIDDEN) {
             call.recordServerException(new NoPermissionException(in.readUTF()));
-        } else if (status == 1) {
+        } else if (status == MESSAGE_OBJECT_NOT_FOUND) {
             call.response = null;
-        } else if (status == 2) {
+        } else if (status == MESSAGE_OBJECT_FOUND) {
             try {
                 in.setClassLoader(this.getRMIClassLoader(call.getClassLoader()));
                 call.response = in.readObject();
@@ -695,7 +690,7 @@ public class RMIClientConnection extends RMIConnection {
                     call.response = RMI_NULL_BINDING;
                 }
             } catch (ClassNotFoundException e) {
-                call.recordClientException(new OracleRemoteException(new StringBuffer("ClassNotFoundException: ").append(e.getMessage()).toString()));
+                call.recordClientException(new OracleRemoteException("ClassNotFoundException: " + e.getMessage()));
             } catch (IOException e) {
                 call.recordClientException(e);
                 throw e;
@@ -704,22 +699,22 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     private void handleMethodInvocationResponse(int status, ClassLoaderObjectInputStream in, RMICall call) throws IOException {
-        if (status == 5) {
+        if (status == MESSAGE_INVOCATION_OK) {
             try {
                 in.setClassLoader(this.getRMIClassLoader(call.getClassLoader()));
                 call.response = this.getProtocol().readValue(call.type, in);
             } catch (InvalidClassException e) {
-                call.recordClientException(new UnmarshalException(new StringBuffer("Error deserializing return-value: ").append(e).toString()));
+                call.recordClientException(new UnmarshalException("Error deserializing return-value: " + e));
             } catch (NotSerializableException e) {
-                call.recordClientException(new UnmarshalException(new StringBuffer("Error deserializing return-value: ").append(e).toString()));
+                call.recordClientException(new UnmarshalException("Error deserializing return-value: " + e));
             } catch (ObjectStreamException e) {
-                call.recordClientException(new UnmarshalException(new StringBuffer("Error deserializing return-value: ").append(e.getMessage()).toString(), e));
-                this.disconnect(new StringBuffer("Error deserializing return-value: ").append(e.getMessage()).toString(), false);
+                call.recordClientException(new UnmarshalException("Error deserializing return-value: " + e.getMessage(), e));
+                this.disconnect("Error deserializing return-value: " + e.getMessage(), false);
             } catch (ClassNotFoundException e) {
-                call.recordClientException(new UnmarshalException(new StringBuffer("Error deserializing return-value: ").append(e.getMessage()).toString(), e));
-                this.disconnect(new StringBuffer("Error deserializing return-value: ").append(e.getMessage()).toString(), false);
+                call.recordClientException(new UnmarshalException("Error deserializing return-value: " + e.getMessage(), e));
+                this.disconnect("Error deserializing return-value: " + e.getMessage(), false);
             }
-        } else if (status == 7) {
+        } else if (status == MESSAGE_EXCEPTION) {
             try {
                 in.setClassLoader(this.getRMIClassLoader(call.getClassLoader()));
                 Throwable throwable = (Throwable)in.readObject();
@@ -728,16 +723,16 @@ public class RMIClientConnection extends RMIConnection {
                     this.getRmiTransport().annotateException((OracleRemoteException)throwable);
                 }
             } catch (ClassNotFoundException cnfe) {
-                call.recordClientException(new OracleRemoteException(new StringBuffer("Class not found: ").append(cnfe.getMessage()).toString(), (Throwable)cnfe));
+                call.recordClientException(new OracleRemoteException("Class not found: " + cnfe.getMessage(), cnfe));
             } catch (NotSerializableException e) {
-                call.recordClientException(new OracleRemoteException(new StringBuffer("Error marshalling objects: ").append(e).toString(), (Throwable)e));
+                call.recordClientException(new OracleRemoteException("Error marshalling objects: " + e, e));
             } catch (ObjectStreamException e) {
-                call.recordClientException(new UnmarshalException(new StringBuffer("Error deserializing exception-value: ").append(e.getMessage()).toString(), e));
+                call.recordClientException(new UnmarshalException("Error deserializing exception-value: " + e.getMessage(), e));
             } catch (IOException ee) {
-                call.recordClientException(new OracleRemoteException(new StringBuffer("Error reading exception: ").append(ee).toString(), (Throwable)ee));
+                call.recordClientException(new OracleRemoteException("Error reading exception: " + ee, ee));
             }
         } else {
-            call.recordClientException(new OracleRemoteException(new StringBuffer("Method invocation failed (Invalid return command: ").append(status).append(")").toString()));
+            call.recordClientException(new OracleRemoteException("Method invocation failed (Invalid return command: " + status + ")"));
         }
     }
 
@@ -793,7 +788,7 @@ public class RMIClientConnection extends RMIConnection {
     }
 
     private void handleFailoverResponse(int status, RMICall call, ClassLoaderObjectInputStream in) throws IOException {
-        if (status == 7) {
+        if (status == MESSAGE_EXCEPTION) {
             call.recordServerException(new IOException(in.readUTF()));
         }
         if (call.getException() != null) {
@@ -827,7 +822,7 @@ public class RMIClientConnection extends RMIConnection {
             ++this.lockedRemoteObjects;
             return handler.getObject();
         } catch (Throwable t) {
-            throw new OracleRemoteException(new StringBuffer("Unable to instantiate proxy object: ").append(t.getMessage()).toString(), t);
+            throw new OracleRemoteException("Unable to instantiate proxy object: " + t.getMessage(), t);
         }
     }
 
@@ -847,13 +842,12 @@ public class RMIClientConnection extends RMIConnection {
         if (System.getSecurityManager() == null) {
             return new RMIClassLoader(parent, connection, context);
         }
-        RMIClassLoader r = (RMIClassLoader)AccessController.doPrivileged(new PrivilegedAction(){
+        return (RMIClassLoader)AccessController.doPrivileged(new PrivilegedAction(){
 
             public Object run() {
                 return new RMIClassLoader(parent, connection, context);
             }
         });
-        return r;
     }
 
     protected RmiCommandSource.MessageIn receiveInputMessage() throws IOException {

@@ -26,15 +26,15 @@ public class RMIClientContext extends RMIContext
   
   private RMIClient m_client;
   
-  public RMIClientContext(RMIClient context, String domain, Map environment)
+  public RMIClientContext(RMIClient client, String domain, Map environment)
   {
-    this(context, domain, environment, SecurityContextHelper.getInstance());
+    this(client, domain, environment, SecurityContextHelper.getInstance());
   }
   
-  RMIClientContext(RMIClient context, String domain, Map environment, SecurityContextHelper securityContextHelper)
+  RMIClientContext(RMIClient client, String domain, Map environment, SecurityContextHelper securityContextHelper)
   {
-    super(context, domain, environment, securityContextHelper);
-    this.m_client = context;
+    super(client, domain, environment, securityContextHelper);
+    this.m_client = client;
   }
 
   public Object lookup( String name ) throws NamingException
@@ -58,7 +58,7 @@ public class RMIClientContext extends RMIContext
       }
 
       // The fetched result is cached locally as a binding before its value is returned.
-      RMIBinding binding = new RMIBinding(result, 3 );
+      RMIBinding binding = new RMIBinding(result, RMIBinding.DISTRIBUTE | RMIBinding.FETCHED);
 
       putBinding( name, binding );
 

@@ -555,14 +555,14 @@ class RMIInterceptorManagerImpl implements RMIInterceptorManager
     
     private class InterceptorInfo
     {
-        private int m_index;
+        private int m_identifier;
         private RMIInterceptor m_interceptor = null;
         private Object m_context;
         private boolean m_beginNotificationCompleted;
         
         private InterceptorInfo(RMIInterceptor interceptor)
         {
-            m_index = interceptor.getIdentifier();
+            m_identifier = interceptor.getIdentifier();
             m_interceptor = interceptor;
         }
         
@@ -588,7 +588,7 @@ class RMIInterceptorManagerImpl implements RMIInterceptorManager
         
         private int getIdentifier()
         {
-            return m_index;
+            return m_identifier;
         }
         
         private RMIInterceptor getInterceptor()

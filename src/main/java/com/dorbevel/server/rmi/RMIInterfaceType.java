@@ -52,24 +52,24 @@ public class RMIInterfaceType extends InterfaceType
                 if(CLUSTER_ONLY.isAssignableFrom(clazzes[i]))
                   continue; //Skip ...
 
-                boolean unique = false;
+                boolean alreadyCovered = false;
                 for (int y = 0; y < count; y++)
                   {
                     // keep only the most specific interface of a hierarchy
                     if (temp[y].isAssignableFrom(clazzes[i]))
                     {
                         temp[y] = clazzes[i];
-                        unique  = true;
+                        alreadyCovered  = true;
                         break;
                     }
                     if (clazzes[i].isAssignableFrom(temp[y]))
                     {
-                        unique  = true;
+                        alreadyCovered  = true;
                         break;
                     }
                   }
 
-                if (unique)
+                if (alreadyCovered)
                     continue;
 
                 if (count >= temp.length)

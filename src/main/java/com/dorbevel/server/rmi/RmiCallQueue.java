@@ -21,7 +21,7 @@ class RmiCallQueue
   /**
    * Takes the waiting call of the given id out of the queue.
    */
-  synchronized RMICall getQueuedClass(int id) throws IOException
+  synchronized RMICall getQueuedCall(int id) throws IOException
   {
     for (Iterator i = m_calls.iterator(); i.hasNext();)
     {

@@ -19,7 +19,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import oracle.j2ee.rmi.RmiTransportMessages;
 import oracle.j2ee.util.TraceLogger;
@@ -120,7 +119,7 @@ public class RmiHttpClient
     try
     {
       connection.setHostnameVerifier(oc4jSSLSocketFactory);
-      connection.setSSLSocketFactory((SSLSocketFactory) oc4jSSLSocketFactory.getSocketFactory());
+      connection.setSSLSocketFactory(oc4jSSLSocketFactory.getSocketFactory());
     }
     catch (GeneralSecurityException e)
     {
