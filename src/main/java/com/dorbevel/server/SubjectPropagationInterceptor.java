@@ -4,6 +4,7 @@ import com.dorbevel.server.rmi.InterceptorNotificationException;
 import com.dorbevel.server.rmi.RMIConnection;
 import com.dorbevel.server.rmi.RMIInterceptor;
 import com.dorbevel.server.rmi.RMIInterceptorContext;
+import com.dorbevel.server.rmi.RMIInterceptorContextImpl;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -60,7 +61,7 @@ public class SubjectPropagationInterceptor implements RMIInterceptor
     public void processReceiveRequest(Object metaData, RMIInterceptorContext ctx) throws IOException
     {
         RequestContext context = (RequestContext)metaData;
-        if ((context != null) && (context.getSubject() != null) && (!(context.getSubject().getPrincipals().isEmpty())) && (ctx.isTrustedSender("subject-propagation")))
+        if ((context != null) && (context.getSubject() != null) && (!(context.getSubject().getPrincipals().isEmpty())) && (ctx.isTrustedSender(RMIInterceptorContextImpl.OPERATION_SUBJECT_PROPAGATION)))
             SubjectPropagationHandler.getInstance().setCurrentSubject(context.getSubject());
         else
             SubjectPropagationHandler.getInstance().setCurrentSubject(null);

@@ -55,7 +55,7 @@ public abstract class RmiTransport implements RmiCommandSource
             m_disconnectMessage = desc != null ? desc : "";
             m_connection.close();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return;
         }
@@ -65,10 +65,10 @@ public abstract class RmiTransport implements RmiCommandSource
         }
     }
 
-    public synchronized void openConnection(NetworkConnection networkconnection)
+    public synchronized void openConnection(NetworkConnection networkConnection)
         throws IOException
     {
-        m_connection = networkconnection;
+        m_connection = networkConnection;
         m_disconnectMessage = null;
         m_outputStream = new BufferedOutputStream(m_connection.getOutputStream());
         m_inputStream = new BufferedInputStream(m_connection.getInputStream());
@@ -115,10 +115,10 @@ public abstract class RmiTransport implements RmiCommandSource
         }
     }
 
-    protected abstract ClassLoaderObjectInputStream createObjectInputStream(InputStream inputstream, RMIConnection connection)
+    protected abstract ClassLoaderObjectInputStream createObjectInputStream(InputStream inputStream, RMIConnection connection)
         throws IOException;
     
-    protected abstract RMIOutputStream createOutputStream(OutputStream outputstream, RMIConnection connection)
+    protected abstract RMIOutputStream createOutputStream(OutputStream outputStream, RMIConnection connection)
         throws IOException;
 
     protected void createObjectOutputStream(RMIConnection connection)
@@ -213,7 +213,7 @@ public abstract class RmiTransport implements RmiCommandSource
         }
     }
 
-    public abstract MessageOut createDiscreteMessageOut(RMIConnection rmiconnection)
+    public abstract MessageOut createDiscreteMessageOut(RMIConnection connection)
         throws IOException;
 
     public MessageOut createContinuousMessageOut(RMIConnection client)

@@ -44,8 +44,8 @@ public class PasswordCredential
   {
     if(obj instanceof PasswordCredential)
     {
-      PasswordCredential passwordcredential = (PasswordCredential)obj;
-      if(passwordcredential.getUser().equals(username) && passwordcredential.getPassword().equals(password) && passwordcredential.getRealm().equals(realm))
+      PasswordCredential other = (PasswordCredential)obj;
+      if(other.getUser().equals(username) && other.getPassword().equals(password) && other.getRealm().equals(realm))
         return true;
     }
     return false;
