@@ -74,7 +74,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
         String contextKey = urlString.trim() + (userName == null ? "" : userName.trim()) + (passWord == null ? "" : passWord.trim()) + application;
 
         // Check if the context is cached ..
-        IIOPContext context = getCachedContexts(contextKey);
+        IIOPContext context = getCachedContext(contextKey);
         // A cached context is returned as is; environment entries outside the key do not change
         // it.
         if (context != null)
@@ -139,7 +139,7 @@ public class IIOPInitialContextFactory implements InitialContextFactory {
         return (Context) factory.getObjectInstance(null, null, null, env);
     }
 
-    private IIOPContext getCachedContexts(String contextKey) {
+    private IIOPContext getCachedContext(String contextKey) {
         return (IIOPContext) contexts.get(contextKey);
     }
 
