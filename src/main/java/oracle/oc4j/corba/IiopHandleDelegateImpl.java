@@ -39,9 +39,6 @@ public class IiopHandleDelegateImpl
 
     public EJBObject readEJBObject(ObjectInputStream istream)
             throws IOException, ClassNotFoundException {
-
-        // The class is loaded and cached on first use. The unsynchronized static cache may load it
-        // more than once, which is harmless because Class.forName returns the same class.
         return (EJBObject) getStub(istream, EJBObject.class);
     }
 
@@ -105,6 +102,5 @@ public class IiopHandleDelegateImpl
 
         return PortableRemoteObject.narrow(stub, stubClass);
     }
-
 
 }

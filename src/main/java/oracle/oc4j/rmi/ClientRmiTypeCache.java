@@ -16,7 +16,6 @@ public class ClientRmiTypeCache
 
     private InterfaceTypeCache[] receivedTypes = new InterfaceTypeCache[10];
 
-
     private static final Class[] INVOCATIONHANDLER_ARG = new Class[] { InvocationHandler.class };
 
     public void clear()

@@ -36,7 +36,6 @@ public abstract class RmiTransport implements RmiCommandSource
         -84, -19, 0, 5
     };
 
-
     public synchronized boolean isConnected()
     {
         return m_connection != null;
@@ -283,7 +282,6 @@ public abstract class RmiTransport implements RmiCommandSource
         }
 
     }
-
 
     static
     {

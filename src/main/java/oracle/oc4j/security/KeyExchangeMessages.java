@@ -40,6 +40,5 @@ public class KeyExchangeMessages {
         KeyExchangeMessages.getLogger().log(Level.WARNING, "J2EE SECUR0020", String.valueOf(bitLen));
     }
 
-
       
 }

@@ -393,7 +393,6 @@ public class SSLUtils implements SSLUtilValues
         return null;
     }
 
-
     //=======================================================================
     //==========  Values class, a convenience wrapper to some Properties  =============
     //=======================================================================

@@ -175,7 +175,6 @@ public class JMSMessages {
         log(Level.SEVERE, JMSMessageBundle.PORT_IN_USE , new Object[] { new Integer(port) });
     }
 
-
     public static void severeListenerError(Session sess,
         MessageListener mln, Message msg, int xctions)
     {

@@ -29,7 +29,6 @@ public class JMSObject
 {
 // INITIALIZATION
 
-
   /**
    * @param id uniquely identifies the instance.
    * @param parent parent of this instance thereby allowing a dtree to be built

@@ -131,8 +131,6 @@ public class IIOPClientInitializer extends LocalObject
             Class.forName(clientSecInterceptor);
 
         Class[] paramTypes = new Class[2];
-        // Lazily caches the parameter classes in static fields without locking; a race only
-        // repeats the same lookup.
         paramTypes[0] = String.class;
         paramTypes[1] = Codec.class;
 
