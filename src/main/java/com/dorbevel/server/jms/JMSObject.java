@@ -422,7 +422,7 @@ public class JMSObject
   final void unlock() {
     Stack phases = (Stack)m_phase.get();
     if (phases != null && !phases.isEmpty()) {
-      popPhase();
+      popPhase(phases);
     }
 
     synchronized ( m_sync ) {
@@ -683,11 +683,11 @@ public class JMSObject
   }
 
   /**
-   * pops the last phase from the stack and stops its timer.
+   * pops the last phase from the calling thread's stack and stops its timer.
    */
-  private void popPhase() {
+  private void popPhase(Stack phases) {
     try {
-      ActivationRecord rec = (ActivationRecord)((Stack)m_phase.get()).pop();
+      ActivationRecord rec = (ActivationRecord)phases.pop();
 
       if ( !JMSUtils.isNull(rec.getFunc()) )
         m_jstats.phase(rec.getFunc(), rec.getTok());
